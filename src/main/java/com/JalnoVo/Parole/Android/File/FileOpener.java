@@ -1,0 +1,59 @@
+package com.JalnoVo.Parole.Android.File;
+
+import common.lib.text.TextUtil;
+
+import com.JalnoVo.Android.Tools.Command;
+import com.JalnoVo.Android.Tools.DialogActivity;
+import com.JalnoVo.Parole.Android.AppSettings;
+import com.JalnoVo.Parole.Android.ParoleActivity;
+
+/** Opens the chosen file or assigns it to the widget being configured. */
+class FileOpener extends Command<FileEntry>.Handler
+{
+  final ActivityChangeFile owner;
+
+  FileOpener(ActivityChangeFile activity,
+             Command<FileEntry> handler,
+             DialogActivity dialogActivity)
+  {
+    // Handler is an inner class of Command and is bound to the given command.
+    handler.super(dialogActivity);
+    owner = activity;
+  }
+
+  @Override
+  public boolean handle(final FileEntry file)
+  {
+    // Action: open selected File
+    if (file == null) return false;
+
+    // In widget mode the file is assigned to the widget. Without a widget id nothing happens.
+    if (owner.pickForWidget) {
+      if (owner.appWidgetId == 0) {
+        return false;
+      }
+      //set this file for the picked widget
+      owner.finishWithWidget(file);
+      return true;
+    }
+
+    // Directories are not opened
+    if (file.getKind() == 2) {
+      return false;
+    }
+
+    // The flag is set only when switching to a file other than the current one.
+    if (!TextUtil.equal(file.getPath(),
+      ParoleActivity.app.currentPath)) {
+      AppSettings.SettingsStore.fileChanged.set(true);
+    }
+
+    // Otherwise finishWithFile hands the path back to the caller without opening it.
+    if (owner.openInApp) {
+      ParoleActivity.app.open(file.getPath(), null, 0, false, true);
+    }
+
+    owner.finishWithFile(file.getPath(), null);
+    return true;
+  }
+}

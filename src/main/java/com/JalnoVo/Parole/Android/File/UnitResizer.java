@@ -1,0 +1,30 @@
+package com.JalnoVo.Parole.Android.File;
+
+import com.JalnoVo.Android.Widget.LazyListView;
+import com.JalnoVo.Parole.Android.AppSettings;
+
+/** Stores the changed item size of the file list and updates its scroll padding. */
+class UnitResizer extends LazyListView.Resizer {
+    final ActivityChangeFile outerAF;
+
+    UnitResizer(
+      final ActivityChangeFile activity,
+      final LazyListView listView,
+      final float min,
+      final float max,
+      final boolean turn
+    ) {
+      // Resizer is an inner class of LazyListView, so it is bound to listView. min and max bound
+      // the item size.
+      listView.super(min, max, turn);
+      outerAF = activity;
+    }
+
+    /**
+     * Stored so onCreate restores the size. The scroll padding scales with the item size.
+     */
+    @Override public void onResize(int itemSize) {
+      AppSettings.SettingsStore.itemSize.set(itemSize);
+      outerAF.updateScrollPadding();
+    }
+  }
