@@ -19,7 +19,7 @@ import com.JalnoVo.Parole.Knoten;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import common.util.collection.ItemList;
+import common.util.collections.ItemList;
 
 /**
  * Lists the rollen that are enabled for the current session and configuration, with the stored
@@ -99,7 +99,7 @@ public class ActivityRollen extends ParoleActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    knoten = readKnoten(savedInstanceState);
+    knoten = (Knoten) getParameter(Knoten.class);
     readOnly = appState.isReadOnly();
 
     // 0 is always on
@@ -131,14 +131,14 @@ public class ActivityRollen extends ParoleActivity
     unitResizer = knotenList.
         new UnitResizer(10, 90, true) {
         @Override
-        public void onVisibleItemsChanged(int maxVisibleItems) {
+        public void onValueChanged(int maxVisibleItems) {
 
         }
       };
     knotenList.setUnitResizer(unitResizer);
 
     RolleAdapter adapter = new RolleAdapter();
-    adapter.setList(knotenItems);
+    adapter.setSource(knotenItems);
     unitResizer.setUnitFactor(1.8f);
     knotenList.setItems(adapter);
     knotenList.layoutItems();
@@ -201,7 +201,7 @@ public class ActivityRollen extends ParoleActivity
     super.onPause();
 
     // save list unit size
-    AppSettings.SettingsStore.rollenUnits.set(Integer.valueOf(unitResizer.getUnits()));
+    AppSettings.SettingsStore.rollenUnits.set(Integer.valueOf(unitResizer.getValue()));
   }
 
   @Override
@@ -211,7 +211,7 @@ public class ActivityRollen extends ParoleActivity
     // restore layout
     int units = AppSettings.SettingsStore.rollenUnits.get();
     // The unit size saved in onPause is reapplied before the items are redrawn.
-    unitResizer.setUnits(units);
+    unitResizer.setValue(units);
     knotenList.invalidateItems(false);
   }
 

@@ -90,7 +90,7 @@ public class KnotenAttachedView
     if (knoten == null) {
       return;
     }
-    ParoleActivity.openKnoten(attachButton.getContext(), ActivityAttach.class, knoten);
+    ParoleActivity.open(attachButton.getContext(), ActivityAttach.class, knoten);
   }
 
   /**

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import common.lib.text.TextUtil;
+import common.util.text.TextUtil;
 import common.lib.time.SyncTimestamp;
 
 import com.JalnoVo.Android.Tools.BackgroundTask;
@@ -33,7 +33,7 @@ import com.JalnoVo.Android.Tools.PeriodicUpdater;
 import com.JalnoVo.Android.Widget.AutoSizeText;
 import com.JalnoVo.Android.Widget.FadingEdge;
 import com.JalnoVo.Android.Widget.ImageFitView;
-import com.JalnoVo.Android.Widget.LazyAdapter;
+import com.JalnoVo.Android.Widget.ItemAdapter;
 import com.JalnoVo.Android.Widget.LazyItem;
 import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Android.Widget.SelfScrollableContainer;
@@ -89,7 +89,7 @@ public class ActivityChangeFile extends ActivityFileSupport
   /**
    * Every entry uses one view type, so any FileLine can be rebound to any FileEntry.
    */
-  private class FileLineAdapter extends LazyAdapter<FileEntry, FileLine>
+  private class FileLineAdapter extends ItemAdapter<FileEntry, FileLine>
   {
     @Override
     protected FileEntry getItem(final FileLine e)
@@ -98,7 +98,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     }
 
     @Override
-    protected void bindView(final FileLine e, final FileEntry v)
+    protected void bindItem(final FileLine e, final FileEntry v)
     {
       e.setFile(v);
     }
@@ -503,7 +503,7 @@ public class ActivityChangeFile extends ActivityFileSupport
       );
 
       // Registered with the activity's uiManager, on the name text.
-      ActivityChangeFile.this.uiManager.addContextMenu(fileMenu);
+      ActivityChangeFile.this.uiManager.register(fileMenu);
 
       //Visibility: Hide file
 
@@ -513,7 +513,7 @@ public class ActivityChangeFile extends ActivityFileSupport
         {
           // Hiding is refused for the file currently open in the app and for the master file.
           return file!=null && file.editable &&
-                 !TextUtil.equal(ParoleActivity.app.currentPath, file.getPath()) &&
+                 !TextUtil.equal(ParoleApp.N.currentPath, file.getPath()) &&
                  !file.isMaster();
         }
 
@@ -537,7 +537,7 @@ public class ActivityChangeFile extends ActivityFileSupport
             return false;
           }
 
-          if (TextUtil.equal(ParoleActivity.app.currentPath, file.getPath())) {
+          if (TextUtil.equal(ParoleApp.N.currentPath, file.getPath())) {
             return false;
           }
 
@@ -626,7 +626,7 @@ public class ActivityChangeFile extends ActivityFileSupport
 
   private void initMenu()
   {
-    super.loadMenu(R.menu.activity_change_file);
+    super.setOptionsMenu(R.menu.activity_change_file);
     new ParoleActivity.Refresher().run();
 
     //Action: search for files
@@ -729,7 +729,7 @@ public class ActivityChangeFile extends ActivityFileSupport
 
       @Override public boolean onSelected(final MenuItem item)
       {
-        launchActivity(ActivityScanQR.class, null);
+        open(ActivityChangeFile.this, ActivityScanQR.class, null);
         return true;
       }
     });
@@ -765,7 +765,7 @@ public class ActivityChangeFile extends ActivityFileSupport
 
   private void deleteAllFiles ()
   {
-    File[] files = ParoleActivity.storage
+    File[] files = FileStorage.getDefault()
       .getDirectory().listFiles(FileFilters.paroleFiles);
 
     // listFiles returns null when the directory cannot be listed. Then the list is left as it is.
@@ -837,7 +837,7 @@ public class ActivityChangeFile extends ActivityFileSupport
   /** Asks for permission if needed and continues in {@link #requestStoragePermission()}. */
   private void checkStoragePermission()
   {
-    final ParoleApp paroleApp = ParoleActivity.app;
+    final ParoleApp paroleApp = ParoleApp.N;
     if (!paroleApp.needsStoragePermission) return;
 
     // Set before asking, even when the permission is already granted.
@@ -972,7 +972,7 @@ public class ActivityChangeFile extends ActivityFileSupport
         if (file.exists() &&
             file.getKind() == 3
         ) {
-          ParoleActivity.app.open(openFile, null, 0, false, true);
+          ParoleApp.N.open(openFile, null, 0, false, true);
           finishWithFile(openFile, null);
           return;
         }
@@ -990,8 +990,8 @@ public class ActivityChangeFile extends ActivityFileSupport
     adapter = new FileLineAdapter();
     adapter.setSource(fileList);
 
-    new DialogActivity.HeaderIcon()
-      .setImage(R.drawable.btn_switchfile);
+    new DialogActivity.Header()
+      .setIcon(R.drawable.btn_switchfile);
   }
 
   @Override protected void onPause()
@@ -1023,7 +1023,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     // The padding depends on syncEnabled, so this must follow its update.
     updateScrollPadding();
 
-    if (ParoleActivity.app.needsStoragePermission) {
+    if (ParoleApp.N.needsStoragePermission) {
       checkStoragePermission();
     }
   }
@@ -1104,7 +1104,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     }
     else {
       // Opening is skipped only when this path is already current and an instance exists.
-      if (!TextUtil.equal(path, ParoleActivity.app.currentPath) ||
+      if (!TextUtil.equal(path, ParoleApp.N.currentPath) ||
           ParoleActivity.instance==null
       ) {
         openFile(path,password);

@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import core.base.collections.ItemList;
+import common.util.collections.ItemList;
 import core.base.data.ReplikIterable;
-import core.base.data.SyncTimestamp;
+import common.lib.time.SyncTimestamp;
 
 import com.JalnoVo.Android.Tools.DialogActivity;
-import com.JalnoVo.Android.Tools.DialogStarter;
-import com.JalnoVo.Android.Tools.MenuAction;
-import com.JalnoVo.Android.Tools.MenuBinder;
-import com.JalnoVo.Android.Tools.MenuHandler;
-import com.JalnoVo.Android.Tools.TimeUpdater;
+import com.JalnoVo.Android.Tools.BackgroundTask;
+import com.JalnoVo.Android.Tools.MenuItemHandler;
+import com.JalnoVo.Android.Tools.ContextMenuBuilder;
+import com.JalnoVo.Android.Tools.MenuHelper;
+import com.JalnoVo.Android.Tools.PeriodicUpdater;
 import com.JalnoVo.Android.Widget.AutoSizeText;
 import com.JalnoVo.Android.Widget.ImageFitView;
 import com.JalnoVo.Android.Widget.ItemAdapter;
@@ -63,7 +63,7 @@ public class ActivityReplikList extends ParoleActivity {
 	private View nickNameLabel;
 
 	private void inflateMenu() {
-		super.setMenuResource(R.menu.activity_replik_list);
+		super.setOptionsMenu(R.menu.activity_replik_list);
 		MenuSetup ms = new MenuSetup();
 		ms.addDefaultItems();
 		ms.apply();
@@ -118,7 +118,7 @@ public class ActivityReplikList extends ParoleActivity {
 		replikList.setUnitResizer(unitResizer);
 		// The stored unit is applied only after the resizer is assigned and attached, because
 		// ListUnitResizer reads it back through this activity's field.
-		unitResizer.setUnit(ParoleSettings.Default.replikListUnit.get().intValue());
+		unitResizer.setValue(ParoleSettings.Default.replikListUnit.get().intValue());
 		selector = new ReplikSelector(this, replikList);
 		replikList.setSelector(selector);
 		localNameEdit = (EditText) findViewById(R.id.sd_localName);
@@ -201,7 +201,7 @@ public class ActivityReplikList extends ParoleActivity {
 	 * Null disables the nickname field. Otherwise the field is enabled and filled under the
 	 * updatingText guard, so the fill is not written back as an edit.
 	 */
-	private void setSelectedReplik(Replik replik) {
+	void setSelectedReplik(Replik replik) {
 		selectedReplik = replik;
 		if (replik == null) {
 			nickNameEdit.setEnabled(false);
@@ -231,7 +231,7 @@ public class ActivityReplikList extends ParoleActivity {
 		private AutoSizeText syncedView;
 		private ImageFitView iconView;
 		private ImageFitView statusView;
-		private TimeUpdater syncedUpdater;
+		private PeriodicUpdater syncedUpdater;
 		public ReplikItemView() {
 			super(ActivityReplikList.this);
 			itemLayout = getLayoutInflater().inflate(R.layout.sync_dlg_replik, this, false);
@@ -248,9 +248,9 @@ public class ActivityReplikList extends ParoleActivity {
 				}
 			});
 			// Re-renders the last sync time every 25. An empty timestamp shows blank text.
-			syncedUpdater = new TimeUpdater(nameView, 25) {
+			syncedUpdater = new PeriodicUpdater(nameView, 25) {
 				@Override
-				protected void update() {
+				protected void onUpdate() {
 					if (replik == null) {
 						return;
 					}
@@ -258,7 +258,7 @@ public class ActivityReplikList extends ParoleActivity {
 					if (SyncTimestamp.isEmpty(st)) {
 						syncedView.setText("");
 					} else {
-						syncedView.setText(syncedUpdater.format(st));
+						syncedView.setText(syncedUpdater.getText(st));
 					}
 				}
 			};
@@ -335,7 +335,7 @@ public class ActivityReplikList extends ParoleActivity {
 			if (replik == null) {
 				return false;
 			}
-			startTask(ActivityClassic.class, new TaskLinkDialog() {
+			open(ActivityReplikList.this, ActivityClassic.class, new TaskLinkDialog() {
 				{
 					knoten = replik.getTaskNode();
 				}
@@ -391,23 +391,23 @@ public class ActivityReplikList extends ParoleActivity {
 		}
 
 		private void setupMenu() {
-			MenuBinder menus = new MenuBinder(nameView, R.menu.replik_zeile) {
+			ContextMenuBuilder menus = new ContextMenuBuilder(nameView, R.menu.replik_zeile) {
 				@Override
-				protected boolean prepare(MenuHandler.Target target) {
-					target.replik = replik;
-					return target.replik != null;
+				protected boolean prepare(MenuHelper.MenuTarget target) {
+					target.item = replik;
+					return target.item != null;
 				}
 			};
-			dialogHost.register(menus);
-			menus.add(R.id.menuItemReplik_sperren, new MenuAction() {
+			uiManager.register(menus);
+			menus.addHandler(R.id.menuItemReplik_sperren, new MenuItemHandler() {
 				{
-					locking = true;
+					updateAfterClick = true;
 				}
 
 				// Fixed repliks get no lock entry. State 2 is treated as locked, so the title and
 				// the action switch between unlock and lock.
 				@Override
-				public boolean onPrepare(MenuItem mi) {
+				public boolean isAvailable(MenuItem mi) {
 					if (replik == null) {
 						return false;
 					}
@@ -423,7 +423,7 @@ public class ActivityReplikList extends ParoleActivity {
 				}
 
 				@Override
-				public boolean onSelect(final MenuItem item) {
+				public boolean onSelected(final MenuItem item) {
 					// The prepare checks are repeated when the item is chosen.
 					if (replik == null) {
 						return false;
@@ -440,29 +440,29 @@ public class ActivityReplikList extends ParoleActivity {
 					return true;
 				}
 			});
-			menus.add(R.id.menuItemReplik_info, new MenuAction() {
+			menus.addHandler(R.id.menuItemReplik_info, new MenuItemHandler() {
 				@Override
-				public boolean onPrepare(MenuItem item) {
+				public boolean isAvailable(MenuItem item) {
 					return replik != null;
 				}
 
 				@Override
-				public boolean onSelect(MenuItem item) {
+				public boolean onSelected(MenuItem item) {
 					return openTaskLink();
 				}
 			});
-			menus.add(R.id.menuItemReplik_details, new MenuAction() {
+			menus.addHandler(R.id.menuItemReplik_details, new MenuItemHandler() {
 				@Override
-				public boolean onPrepare(MenuItem mi) {
+				public boolean isAvailable(MenuItem mi) {
 					return replik != null;
 				}
 
 				@Override
-				public boolean onSelect(final MenuItem item) {
+				public boolean onSelected(final MenuItem item) {
 					if (replik == null) {
 						return false;
 					}
-					new DialogStarter<ReplikDetailsDialog>(dialogHost) {
+					new BackgroundTask<ReplikDetailsDialog>(uiManager) {
 						@Override
 						public ReplikDetailsDialog create() {
 							// The dialog gets the replik bound at the time of selection.
@@ -470,7 +470,7 @@ public class ActivityReplikList extends ParoleActivity {
 						}
 
 						@Override
-						public void onCreated(ReplikDetailsDialog dialog) {
+						public void onDone(ReplikDetailsDialog dialog) {
 							// nothing to do
 						}
 					}.show();
@@ -507,14 +507,14 @@ public class ActivityReplikList extends ParoleActivity {
 
 	private class ReplikDetailsDialog extends Dialog {
 		private Replik replik;
-		private TimeUpdater syncedUpdater;
+		private PeriodicUpdater syncedUpdater;
 		private TextView syncedView;
 
 		/**
 		 * A null replik dismisses at once and leaves the dialog without content.
 		 */
 		public ReplikDetailsDialog(Replik replik) {
-			super(dialogHost.getContext());
+			super(uiManager.getContext());
 			if (replik == null) {
 				dismiss();
 				return;
@@ -531,10 +531,10 @@ public class ActivityReplikList extends ParoleActivity {
 			if (SyncTimestamp.isEmpty(st)) {
 				syncedView.setText(R.string.arl_synced_never);
 			} else {
-				syncedUpdater = new TimeUpdater(syncedView, 25) {
+				syncedUpdater = new PeriodicUpdater(syncedView, 25) {
 					@Override
-					protected void update() {
-						syncedView.setText(syncedUpdater.format(st));
+					protected void onUpdate() {
+						syncedView.setText(syncedUpdater.getText(st));
 					}
 				};
 				syncedUpdater.start();
@@ -549,7 +549,7 @@ public class ActivityReplikList extends ParoleActivity {
 		}
 
 		@Override
-		protected void bind(ReplikItemView view, Replik item) {
+		protected void bindItem(ReplikItemView view, Replik item) {
 			view.setReplik(item);
 		}
 

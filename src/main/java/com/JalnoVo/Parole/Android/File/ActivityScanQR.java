@@ -8,11 +8,12 @@ import android.widget.Toast;
 
 import core.base.data.CoreCodec;
 import core.base.util.ByteJoiner;
-import core.base.util.Strings;
+import common.lib.text.StringUtil;
 
 import com.JalnoVo.Parole.Android.B38.ActivityB38Create;
 import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
 import com.JalnoVo.Parole.Android.Mail.MailIdentImport;
+import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.ParoleSettings;
 import com.JalnoVo.Parole.Android.Sync.SyncMessage;
 import com.JalnoVo.Parole.Free.R;
@@ -76,7 +77,7 @@ public final class ActivityScanQR extends ActivityQR {
 			// still locked.
 			if (pendingQR.needsB38() && !new LicenseCheck().isUnlocked() && !masterOpened) {
 				masterOpened = true;
-				startTask(ActivityB38Master.class, null);
+				open(this, ActivityB38Master.class, null);
 				return;
 			}
 			QrPayload pending = pendingQR;
@@ -112,7 +113,7 @@ public final class ActivityScanQR extends ActivityQR {
 		if (qr.getType() == 3) {
 			ActivityUseKontoToken.KontoTokenDto dto = new ActivityUseKontoToken.KontoTokenDto();
 			dto.token.set(qr.getData());
-			openDialog(1220, dto);
+			startRequest(1220, dto);
 			finish();
 			return true;
 		}
@@ -168,7 +169,7 @@ public final class ActivityScanQR extends ActivityQR {
 
 			@Override
 			protected void onToken(String token, String ersatz) {
-				if (!Strings.isNullOrEmpty(token) && !Strings.isNullOrEmpty(ersatz)) {
+				if (!StringUtil.isNullOrEmpty(token) && !StringUtil.isNullOrEmpty(ersatz)) {
 					pendingErsatz = ersatz;
 				}
 			}
@@ -199,7 +200,7 @@ public final class ActivityScanQR extends ActivityQR {
 	private void startParole(String alias, String pwd) {
 		// Setting scaled by 1000 and truncated, for example 1.5 gives 1500.
 		int t = (int) (((Number) ParoleSettings.Default.paroleTime.get()).floatValue() * 1000);
-		app.open(alias, pwd, t, false, true);
+		ParoleApp.N.open(alias, pwd, t, false, true);
 		new ItemAction() {
 			@Override
 			protected void run(ActionTarget starter) {
@@ -222,7 +223,7 @@ public final class ActivityScanQR extends ActivityQR {
 			// toast, and a later resume retries.
 			if (!getBaum().hasB38()) {
 				pendingQR = qr;
-				startTask(ActivityB38Create.class, null);
+				open(this, ActivityB38Create.class, null);
 				return true;
 			}
 		}
@@ -254,7 +255,7 @@ public final class ActivityScanQR extends ActivityQR {
 			return false;
 		}
 		ArrayList tList = new ArrayList<>();
-		MailIdentImport i = new MailIdentImport(dialogHost, qr.getData(), session, tList) {
+		MailIdentImport i = new MailIdentImport(uiManager, qr.getData(), session, tList) {
 			@Override
 			protected void onDone() {
 				if (!isSuccess()) {

@@ -1,11 +1,11 @@
 package com.JalnoVo.Parole.Android.File;
 
-import common.lib.text.TextUtil;
+import common.util.text.TextUtil;
 
 import com.JalnoVo.Android.Tools.Command;
 import com.JalnoVo.Android.Tools.DialogActivity;
 import com.JalnoVo.Parole.Android.AppSettings;
-import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
 
 /** Opens the chosen file or assigns it to the widget being configured. */
 class FileOpener extends Command<FileEntry>.Handler
@@ -44,13 +44,13 @@ class FileOpener extends Command<FileEntry>.Handler
 
     // The flag is set only when switching to a file other than the current one.
     if (!TextUtil.equal(file.getPath(),
-      ParoleActivity.app.currentPath)) {
+      ParoleApp.N.currentPath)) {
       AppSettings.SettingsStore.fileChanged.set(true);
     }
 
     // Otherwise finishWithFile hands the path back to the caller without opening it.
     if (owner.openInApp) {
-      ParoleActivity.app.open(file.getPath(), null, 0, false, true);
+      ParoleApp.N.open(file.getPath(), null, 0, false, true);
     }
 
     owner.finishWithFile(file.getPath(), null);

@@ -16,9 +16,9 @@ class ListUnitResizer extends LazyListView.UnitResizer {
 	}
 
 	@Override
-	public void onUnitChanged(int value) {
+	public void onValueChanged(int value) {
 		// Reads the unit through the activity's field, which onCreate assigns before calling
 		// setUnit.
-		ParoleSettings.Default.replikListUnit.set(activity.unitResizer.getUnit());
+		ParoleSettings.Default.replikListUnit.set(activity.unitResizer.getValue());
 	}
 }

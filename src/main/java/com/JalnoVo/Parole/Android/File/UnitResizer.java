@@ -4,7 +4,7 @@ import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Parole.Android.AppSettings;
 
 /** Stores the changed item size of the file list and updates its scroll padding. */
-class UnitResizer extends LazyListView.Resizer {
+class UnitResizer extends LazyListView.UnitResizer {
     final ActivityChangeFile outerAF;
 
     UnitResizer(
@@ -23,7 +23,7 @@ class UnitResizer extends LazyListView.Resizer {
     /**
      * Stored so onCreate restores the size. The scroll padding scales with the item size.
      */
-    @Override public void onResize(int itemSize) {
+    @Override public void onValueChanged(int itemSize) {
       AppSettings.SettingsStore.itemSize.set(itemSize);
       outerAF.updateScrollPadding();
     }

@@ -14,13 +14,14 @@ import com.JalnoVo.Android.Widget.SelfScrollableContainer;
 import com.JalnoVo.Parole.Android.AppSettings;
 import com.JalnoVo.Parole.Android.MailLinks;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.FlagFactory;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailItem;
 import com.JalnoVo.Parole.ParoleSession;
 
-import common.base.collections.ItemList;
+import common.util.collections.ItemList;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -60,14 +61,14 @@ public class ActivityIdentities extends ParoleActivity {
 		list = (LazyListView)findViewById(R.id.el_knotenList);
 		unitResizer = Objects.requireNonNull(list).new UnitResizer(30, 210, true) {
 			@Override
-			public void onUnitSizeChanged(int unitSize) {
+			public void onValueChanged(int unitSize) {
 			}
 		};
 		list.setScrollPadding(new RectF(0, 0, 0, 0));
 		list.setUnitResizer(unitResizer);
 		// This starting size only holds until the first onResume applies the size stored by
 		// onPause.
-		unitResizer.setUnitSize(100);
+		unitResizer.setValue(100);
 		// Returning false refuses every request for move mode, so rows keep the order rebuildItems
 		// gives them.
 		list.setMoveModeInformer(new LazyListView.MoveModeInformer() {
@@ -81,7 +82,7 @@ public class ActivityIdentities extends ParoleActivity {
 			}
 		});
 		
-		com.JalnoVo.Android.Widget.LazyListAdapter<Identity, IdentityRow> rl = new IdentityAdapter();
+		com.JalnoVo.Android.Widget.ItemAdapter<Identity, IdentityRow> rl = new IdentityAdapter();
 		list.setItems(rl);
 		// The adapter is attached while items is still empty; rebuildItems fills it in onResume.
 		rl.setSource(items);
@@ -136,7 +137,7 @@ public class ActivityIdentities extends ParoleActivity {
 					MailItem entry = entry();
 					if (entry == null)
 						return;
-					MailLinks.openCommand.trigger(scrollingView, entry);
+					MailLinks.openCommand.execute(scrollingView, entry);
 				}
 			});
 			
@@ -156,7 +157,7 @@ public class ActivityIdentities extends ParoleActivity {
 					if (whiteCheck.isChecked())
 						db.clearFlag(25);
 					else {
-						db.addFlag(new FlagFactory(ParoleActivity.currentSession).create(25));
+						db.addFlag(new FlagFactory(ParoleApp.N.session).create(25));
 						db.clearFlag(27);
 						if (blackCheck    .isChecked()) {
 							blackCheck    .toggle();
@@ -175,7 +176,7 @@ public class ActivityIdentities extends ParoleActivity {
 					if (blackCheck.isChecked())
 						db.clearFlag(26);
 					else {
-						db.addFlag(new FlagFactory(ParoleActivity.currentSession).create(26));
+						db.addFlag(new FlagFactory(ParoleApp.N.session).create(26));
 						db.clearFlag(27);
 						if (whiteCheck.isChecked()) {
 							whiteCheck.toggle();
@@ -243,9 +244,9 @@ public class ActivityIdentities extends ParoleActivity {
 		}
 	}
 
-	private class IdentityAdapter extends com.JalnoVo.Android.Widget.LazyListAdapter<Identity, IdentityRow> {
+	private class IdentityAdapter extends com.JalnoVo.Android.Widget.ItemAdapter<Identity, IdentityRow> {
 		@Override
-		protected Identity getIdentity(IdentityRow row) {
+		protected Identity getItem(IdentityRow row) {
 			return row.getIdentity();
 		}
 		@Override
@@ -253,11 +254,11 @@ public class ActivityIdentities extends ParoleActivity {
 			row.setIdentity(item);
 		}
 		@Override
-		protected IdentityRow createRow(Identity item) {
+		protected IdentityRow createView(Identity item) {
 			return new IdentityRow();
 		}
 		@Override
-		protected int getRowType(Identity item) {
+		protected int getViewType(Identity item) {
 			return 0;
 		}
 	}
@@ -310,7 +311,7 @@ public class ActivityIdentities extends ParoleActivity {
 		if (selected.size() < 1)
 			return false;
 		
-		new common.base.android.tasks.ProgressTask(activityTools, R.string.aumt_task) {
+		new common.base.android.tasks.ProgressTask(uiManager, R.string.aumt_task) {
 			private int done;
 			
 			@Override
@@ -374,7 +375,7 @@ public class ActivityIdentities extends ParoleActivity {
 	protected void onPause() {
 		super.onPause();
 		// Stored here so onResume can restore the size when the list is rebuilt.
-		AppSettings.identityList.unitSize.set(unitResizer.getUnitSize());
+		AppSettings.identityList.unitSize.set(unitResizer.getValue());
 	}
 	
 	@Override
@@ -390,7 +391,7 @@ public class ActivityIdentities extends ParoleActivity {
 		if (!loaded || folder.hasChanged()) {
 			loaded = true;
 			
-			unitResizer.setUnitSize(AppSettings.identityList.unitSize.get());
+			unitResizer.setValue(AppSettings.identityList.unitSize.get());
 			rebuildItems();
 		}
 		else

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.JalnoVo.Android.Tools.MenuItemHandler;
 import com.JalnoVo.Parole.Android.MailLinks;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailFolder;
@@ -40,7 +41,7 @@ public class ActivityMail extends ParoleActivity {
 		
 		// Without a current session mailSession stays null, and onResume then finishes through
 		// isSessionReady.
-		ParoleSession session = currentSession;
+		ParoleSession session = ParoleApp.N.session;
 		if (session == null)
 			return;
 
@@ -62,23 +63,23 @@ public class ActivityMail extends ParoleActivity {
 	
 	
 	private void setupMenu() {
-		super.setMenu(R.menu.activity_mail);
+		super.setOptionsMenu(R.menu.activity_mail);
 		MenuSetup setup = new MenuSetup();
-		setup.useDefaults();
+		setup.addDefaultItems();
 		setup.apply();
 
-		activityTools.addMenuHandler(R.id.menuItem_add, new MenuItemHandler() {
+		uiManager.addMenuHandler(R.id.menuItem_add, new MenuItemHandler() {
 			@Override
 			public boolean onSelected(MenuItem item) {
-				openActivity(ActivityReceivers.class, mailSession);
+				open(ActivityMail.this, ActivityReceivers.class, mailSession);
 				return true;
 			}
 		});
 
-		activityTools.addMenuHandler(R.id.menuItem_sendMail, new MenuItemHandler() {
+		uiManager.addMenuHandler(R.id.menuItem_sendMail, new MenuItemHandler() {
 			@Override
 			public boolean isEnabled(MenuItem item) {
-				if (!appStatus.ready)
+				if (!appState.ready)
 					return false;
 				if (mailSession == null)
 					return false;
@@ -93,10 +94,10 @@ public class ActivityMail extends ParoleActivity {
 			{ checkEnabled = true; }
 		});
 		
-		activityTools.addMenuHandler(R.id.menuItem_sendMailUndo, new MenuItemHandler() {
+		uiManager.addMenuHandler(R.id.menuItem_sendMailUndo, new MenuItemHandler() {
 			@Override
 			public boolean isEnabled(MenuItem item) {
-				if (!appStatus.ready)
+				if (!appState.ready)
 					return false;
 				if (mailSession == null)
 					return false;
@@ -141,7 +142,7 @@ public class ActivityMail extends ParoleActivity {
 			return false;
 		if (!mailSession.isOpen())
 			return false;
-		if (mailSession.getParoleSession() != currentSession)
+		if (mailSession.getParoleSession() != ParoleApp.N.session)
 			return false;
 		return true;
 	}
@@ -160,8 +161,8 @@ public class ActivityMail extends ParoleActivity {
 		}
 		
 		// Die richtigen Items anzeigen
-		mailControl.showItems(mailSession);
-		showTitle(mailSession.getName());
+		mailControl.setTarget(mailSession);
+		setTitle(mailSession.getName());
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class ActivityMail extends ParoleActivity {
 		super.onRefresh(clearedUi);
 
 		// Die richtigen Items anzeigen
-		mailControl.showItems(mailSession);
+		mailControl.setTarget(mailSession);
 	}
 	
 	

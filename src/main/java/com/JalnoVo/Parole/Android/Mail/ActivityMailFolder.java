@@ -49,9 +49,9 @@ public final class ActivityMailFolder extends ParoleActivity {
 		boolean failed = !new Function0<Boolean>() {
 			@Override
 			public Boolean invoke() {
-				if (getActiveSession() == null || !getActiveSession().identityStore.isReady())
+				if (session == null || !session.identityStore.isReady())
 					return false;
-				Knoten db = loadKnoten(savedInstanceState);
+				Knoten db = (Knoten) getParameter(Knoten.class);
 				if (db == null || !db.isMailFolder())
 					return false;
 				node = db;
@@ -98,7 +98,7 @@ public final class ActivityMailFolder extends ParoleActivity {
 		ActivitySelectKnotenByIcon.Request request = new ActivitySelectKnotenByIcon.Request();
 		request.preselected = Converter.convert(node.getIconKnoten());
 		request.mode = 3;
-		ParoleActivity.launch(this, ActivitySelectKnotenByIcon.class, request);
+		ParoleActivity.open(this, ActivitySelectKnotenByIcon.class, request);
 	}
 
 	public final boolean isQuickEnabled() {

@@ -24,6 +24,7 @@ public class ActivityMailLocal extends ActivityMailList {
 		ParoleActivity.MenuSetup menus = new ParoleActivity.MenuSetup();
 		menus.addHomeItem();
 		menus.addHelpItem();
+		menus.apply();
 
 		ActivityMailList.ListSetup list = new ActivityMailList.ListSetup();
 		list.addSortItem();
@@ -63,7 +64,7 @@ public class ActivityMailLocal extends ActivityMailList {
 			// fresh result set.
 			mailState.query.execute();
 
-			setData(mailState.results);
+			setSource(mailState.results);
 		}
 
 	}
@@ -131,7 +132,7 @@ public class ActivityMailLocal extends ActivityMailList {
 			};
 		}
 
-		setHeaderTitle(getResources().getString(R.string.an_btn_mailLocal));
+		setTitle(getResources().getString(R.string.an_btn_mailLocal));
 	}
 
 	@Override

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.tools.async.tasks.BackgroundTask;
-import base.tools.collections.ItemList;
-import base.tools.data.ReplikIterable;
-import base.tools.events.Trigger;
-import base.tools.text.Texts;
+import common.base.android.tasks.ProgressTask;
+import common.util.collections.ItemList;
+import core.base.data.ReplikIterable;
+import common.base.events.Callback;
+import common.lib.text.StringUtil;
 import base.tools.threads.ThreadState;
 
 import com.JalnoVo.Android.Tools.ContextMenuBuilder;
@@ -26,8 +26,8 @@ import com.JalnoVo.Android.Tools.PeriodicUpdater;
 import com.JalnoVo.Android.Widget.AutoSizeText;
 import com.JalnoVo.Android.Widget.BarButton;
 import com.JalnoVo.Android.Widget.ImageFitView;
-import com.JalnoVo.Android.Widget.LazyAdapter;
-import com.JalnoVo.Android.Widget.LazyListItem;
+import com.JalnoVo.Android.Widget.ItemAdapter;
+import com.JalnoVo.Android.Widget.LazyItem;
 import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Android.Widget.SelfScrollableContainer;
 import com.JalnoVo.Parole.Android.AppSettings;
@@ -82,7 +82,7 @@ public class MailControl extends Fragment {
     /**
      * Fired on every updateSendButton call when set, even outside edit mode and without a mailbox.
      */
-    Trigger sendTask;
+    Callback sendTask;
     private ItemList<SentMail> items = new ItemList<SentMail>();
     private Knoten target;
     private MailFolder mailbox;
@@ -335,7 +335,7 @@ public class MailControl extends Fragment {
                 refText.setText(R.string.mc_bezug);
                 moveRefButton.setVisibility(View.VISIBLE);
             } else {
-                if (!Texts.isEmpty(mailbox.getReferenceId())) {
+                if (!StringUtil.isNullOrEmpty(mailbox.getReferenceId())) {
                     refText.setText(R.string.mc_bezugWeg);
                 } else {
                     refText.setText(R.string.mc_bezugOhne);
@@ -346,7 +346,7 @@ public class MailControl extends Fragment {
     }
 
     private void updateSendButton() {
-        if (sendTask != null) sendTask.fire();
+        if (sendTask != null) sendTask.run();
         if (!editMode) return;
         if (mailbox != null) {
             // Visibility only changes in edit mode with a mailbox; otherwise the button keeps its
@@ -393,11 +393,11 @@ public class MailControl extends Fragment {
         if (!mailbox.hasUnsent()) return;
         if (!(getActivity() instanceof ParoleActivity)) return;
         ParoleActivity act = (ParoleActivity) getActivity();
-        new BackgroundTask(act.taskManager, R.string.mc_task_Send) {
+        new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 MailItem[] candidates = mailbox.getSendCandidates();
                 // Cancellation is checked between candidates, so the current send always finishes.
                 for (int i = 0; i < candidates.length && !ThreadState.isCancelled(); i++) {
@@ -408,7 +408,7 @@ public class MailControl extends Fragment {
             }
 
             @Override
-            protected void onFinished() {
+            protected void onFinished(boolean isBackground) {
                 // Nothing is reloaded and no completion is shown when no send succeeded.
                 if (count > 0) {
                     reloadItems();
@@ -483,11 +483,11 @@ public class MailControl extends Fragment {
         if (sent == null) return false;
         if (!(getActivity() instanceof ParoleActivity)) return false;
         ParoleActivity act = (ParoleActivity) getActivity();
-        new BackgroundTask(act.taskManager, R.string.mc_task_Send) {
+        new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 MailItem item = sent.getSender();
                 MailItem att = sent.getReceiver();
                 if (!item.isOwn() && mailbox.resendTo(item)) count++;
@@ -495,7 +495,7 @@ public class MailControl extends Fragment {
             }
 
             @Override
-            protected void onFinished() {
+            protected void onFinished(boolean isBackground) {
                 if (count > 0) reloadItems();
             }
         }.start();
@@ -511,16 +511,16 @@ public class MailControl extends Fragment {
         if (item == null) return false;
         if (!(getActivity() instanceof ParoleActivity)) return false;
         ParoleActivity act = (ParoleActivity) getActivity();
-        new BackgroundTask(act.taskManager, R.string.mc_task_Send) {
+        new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
             @Override
-            protected void doWork() {
+            protected void doInBackground() {
                 if (trySend(mailbox, item, true)) count++;
             }
 
             @Override
-            protected void onFinished() {
+            protected void onFinished(boolean isBackground) {
                 if (count > 0) reloadItems();
             }
         }.start();
@@ -570,7 +570,7 @@ public class MailControl extends Fragment {
     /**
      * Adapter that shows the sent mails as {@link MailRowView} rows.
      */
-    private class SendListAdapter extends LazyAdapter<SentMail, MailRowView> {
+    private class SendListAdapter extends ItemAdapter<SentMail, MailRowView> {
         @Override
         protected int getViewType(SentMail item) {
             // Every row is a MailRowView, so a single view type is enough.
@@ -588,7 +588,7 @@ public class MailControl extends Fragment {
         }
 
         @Override
-        protected void bind(MailRowView view, SentMail item) {
+        protected void bindItem(MailRowView view, SentMail item) {
             view.setMail(item);
         }
     }
@@ -597,7 +597,7 @@ public class MailControl extends Fragment {
      * Row of the {@link #listView} showing one sent mail. A click opens the details,
      * and the row offers a context menu.
      */
-    private class MailRowView extends SelfScrollableContainer implements LazyListItem {
+    private class MailRowView extends SelfScrollableContainer implements LazyItem {
         private AutoSizeText firstLine, secondLine, thirdLine;
         private IdentityIcons senderIcon, receiverIcon;
         private ImageFitView statusIcon;
@@ -746,7 +746,7 @@ public class MailControl extends Fragment {
                 }
 
                 @Override
-                public boolean onClick(MenuItem item) {
+                public boolean onSelected(MenuItem item) {
                     if (mail == null) return false;
                     // refreshRow runs right after the task starts, so the row can still show the
                     // state from before the send.
@@ -770,7 +770,7 @@ public class MailControl extends Fragment {
                 }
 
                 @Override
-                public boolean onClick(MenuItem item) {
+                public boolean onSelected(MenuItem item) {
                     if (mail == null) return false;
                     // The click checks isEditable, while the menu entry is shown by canUnsend.
                     if (!mail.isEditable()) return false;
@@ -793,7 +793,7 @@ public class MailControl extends Fragment {
                 }
 
                 @Override
-                public boolean onClick(MenuItem item) {
+                public boolean onSelected(MenuItem item) {
                     if (mail == null) return false;
                     if (!mail.isEditable()) return false;
                     // The item leaves the list, so a full reload is needed rather than a row
@@ -816,7 +816,7 @@ public class MailControl extends Fragment {
                 }
 
                 @Override
-                public boolean onClick(MenuItem item) {
+                public boolean onSelected(MenuItem item) {
                     if (mail == null) return false;
                     if (mail.isEditable()) return false;
                     owner().sendBoth(mail);
@@ -830,7 +830,7 @@ public class MailControl extends Fragment {
                 }
 
                 @Override
-                public boolean onClick(MenuItem item) {
+                public boolean onSelected(MenuItem item) {
                     return openMail();
                 }
             });
@@ -940,14 +940,14 @@ public class MailControl extends Fragment {
         }
 
         @Override
-        public void onActiveChanged(boolean selected) {
+        public void onVisible(boolean selected) {
             // Refresh the row when it becomes active.
             if (selected) refreshRow();
         }
 
         protected boolean selectAndOpen() {
             // Selects the row only if it is not already selected; the mail opens either way.
-            if (!isSelected()) LazyListView.selection.select(this, this);
+            if (!isSelected()) LazyListView.selection.execute(this, this);
             openMail();
             return true;
         }

@@ -27,7 +27,7 @@ class RequestIdentityHandler extends Command<UUID>.Handler {
 	 * Returns false, and shows nothing, without a folder, session or unknown identity.
 	 */
 	@Override
-	public boolean onRequest(UUID command) {
+	public boolean handle(UUID command) {
 		if (activity.folder == null)
 			return false;
 		final ParoleSession session = activity.folder.getSession();

@@ -99,7 +99,7 @@ public class BoxWidgetProvider extends AppWidgetProvider
     // Open file in current instance if another file is open
     if(S != null && !TextUtil.equal(fullFilename, DataUtil.getFilePath(S)))
       {
-      ParoleApp.N.openFile(fullFilename, null, 0, false, true);
+      ParoleApp.N.open(fullFilename, null, 0, false, true);
       }
 
     // switch to file manager with preselected file

@@ -189,7 +189,7 @@ public class SyncWidgetProvider extends AppWidgetProvider
     long nextRun = SyncSettings.settings.lastRunMillis.get();
 
     // if next run is in past, get next interval in future
-    long idx = (now - nextRun) / intervalMS;
+    long idx = (now - nextRun) / intervalMS + 1;
     if(idx > 0)
       nextRun += intervalMS * idx;
 

@@ -107,7 +107,7 @@ public class AdManager {
             return false;
          }
 
-         ParoleActivity.start(this.context, ActivityShop.class, null);
+         ParoleActivity.open(this.context, ActivityShop.class, null);
          return true;
       }
 

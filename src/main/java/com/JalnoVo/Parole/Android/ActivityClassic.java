@@ -1,0 +1,86 @@
+package com.JalnoVo.Parole.Android;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.Knoten;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The session's knoten browser: the knoten under the current one. A tap on a knoten with children
+ * goes into it. Started with a TaskLinkDialog it picks a knoten: a tap on one without children or a
+ * long tap on any ends the pick with success, back ends it without.
+ */
+public class ActivityClassic extends ParoleActivity {
+	private TaskLinkDialog task;
+	private final List<Knoten> shown = new ArrayList<>();
+	private ListView list;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_classic);
+		task = (TaskLinkDialog) getParameter(TaskLinkDialog.class);
+		list = (ListView) findViewById(R.id.acl_list);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Knoten k = shown.get(position);
+				if (!k.getChildren().isEmpty()) {
+					show(k);
+				} else if (task != null) {
+					pick(k);
+				}
+			}
+		});
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return task != null && pick(shown.get(position));
+			}
+		});
+		show(session == null ? null : session.getCurrentKnoten());
+	}
+
+	@Override
+	protected void onSessionChanged(boolean reset) {
+		super.onSessionChanged(reset);
+		show(session == null ? null : session.getCurrentKnoten());
+	}
+
+	private void show(Knoten knoten) {
+		shown.clear();
+		List<String> names = new ArrayList<>();
+		if (knoten != null) {
+			for (Knoten k : knoten.getChildren()) {
+				shown.add(k);
+				names.add(k.getChildren().isEmpty() ? k.getName() : k.getName() + " ›");
+			}
+		}
+		setTitle(task != null ? task.getTitle() : knoten != null ? knoten.getName() : getString(R.string.app_name));
+		list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+	}
+
+	private boolean pick(Knoten k) {
+		task.knoten = k;
+		task.onFinished(true);
+		task = null;
+		finish();
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (task != null) {
+			task.onFinished(false);
+			task = null;
+		}
+		super.onBackPressed();
+	}
+}

@@ -1,0 +1,6 @@
+package common.lib.functions;
+
+/** Gives a value when asked. */
+public interface Provider<T> {
+	T get();
+}

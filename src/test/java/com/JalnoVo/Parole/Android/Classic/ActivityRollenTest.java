@@ -1,0 +1,105 @@
+package com.JalnoVo.Parole.Android.Classic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.JalnoVo.Parole.Android.AppSettings;
+import com.JalnoVo.Parole.Android.MailLinks;
+import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.Knoten;
+import com.JalnoVo.Parole.ParoleSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityRollenTest {
+	private File file;
+
+	@Before
+	public void open() throws Exception {
+		file = new File(ParoleApp.N.getFilesDir(), "r.parole");
+		Files.write(file.toPath(), ("{\"id\":\"s\",\"root\":{\"id\":\"r\",\"name\":\"Root\","
+				+ "\"children\":[{\"id\":\"k\",\"name\":\"Bank\"}]}}").getBytes("UTF-8"));
+		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+	}
+
+	private static ViewGroup rows(ActivityRollen act) {
+		return (ViewGroup) ((ViewGroup) act.findViewById(R.id.ar_knotenLinkList)).getChildAt(0);
+	}
+
+	private static KnotenZeileRolle row(ActivityRollen act, int rolle) {
+		for (int i = 0; i < rows(act).getChildCount(); i++) {
+			KnotenZeileRolle row = (KnotenZeileRolle) rows(act).getChildAt(i);
+			if (row.getKnotenInRolle().rolle == rolle) return row;
+		}
+		return null;
+	}
+
+	@Test
+	public void listsLevels0And1AndKeepsTheStoredOrder() {
+		AppSettings.SettingsStore.rollenSelection.set(new int[] { 39, 11, 30 });
+		ActivityController<ActivityRollen> c = Robolectric.buildActivity(ActivityRollen.class).setup();
+		ActivityRollen act = c.get();
+		assertEquals(19, rows(act).getChildCount());
+		assertNull(row(act, 11)); // level 2: read-only only
+		assertNull(row(act, 9)); // level 4: extended setup only
+		assertEquals(39, ((KnotenZeileRolle) rows(act).getChildAt(0)).getKnotenInRolle().rolle);
+		assertEquals(30, ((KnotenZeileRolle) rows(act).getChildAt(1)).getKnotenInRolle().rolle);
+		assertEquals(14, ((KnotenZeileRolle) rows(act).getChildAt(2)).getKnotenInRolle().rolle);
+		assertEquals(View.GONE, act.findViewById(R.id.ar_knoten).getVisibility());
+		assertEquals(View.GONE, ((CheckBox) row(act, 30).getChildAt(2)).getVisibility());
+		c.pause().stop().destroy();
+
+		int[] stored = AppSettings.SettingsStore.rollenSelection.get();
+		assertEquals(19, stored.length);
+		assertEquals(39, stored[0]);
+		ActivityRollen again = Robolectric.buildActivity(ActivityRollen.class).setup().get();
+		assertEquals(39, ((KnotenZeileRolle) rows(again).getChildAt(0)).getKnotenInRolle().rolle);
+
+		// MailLinks.listTarget makes a knoten the one the rows give their rolle to
+		Knoten bank = ParoleApp.N.session.find("k");
+		assertTrue(MailLinks.listTarget.execute(rows(again), bank));
+		assertEquals("Bank", ((TextView) again.findViewById(R.id.ar_knoten)).getText().toString());
+		((CheckBox) row(again, 30).getChildAt(2)).performClick();
+		assertSame(bank, ParoleApp.N.session.getRolle(30));
+	}
+
+	@Test
+	public void givesTheRolleToTheKnotenAndKeepsItInTheFile() throws Exception {
+		Knoten bank = ParoleApp.N.session.find("k");
+		ParoleActivity.open(ParoleApp.N, ActivityRollen.class, bank);
+		ActivityRollen act = Robolectric.buildActivity(ActivityRollen.class,
+				shadowOf(ParoleApp.N).getNextStartedActivity()).setup().get();
+		assertEquals("Bank", ((TextView) act.findViewById(R.id.ar_knoten)).getText().toString());
+		KnotenZeileRolle favorites = row(act, 29);
+		CheckBox link = (CheckBox) favorites.getChildAt(2);
+		assertFalse(link.isChecked());
+		link.performClick();
+		assertSame(bank, ParoleApp.N.session.getRolle(29));
+		assertEquals("Bank", ((TextView) favorites.getChildAt(1)).getText().toString());
+		assertEquals("k", ParoleSession.load(file, null).getRolle(29).getId());
+
+		// the knoten's rollen are marked through MailLinks.listSource
+		assertTrue(MailLinks.listSource.execute(favorites, bank));
+		assertTrue(favorites.isSelected());
+		assertFalse(row(act, 30).isSelected());
+
+		link.performClick();
+		assertNull(ParoleSession.load(file, null).getRolle(29));
+	}
+}

@@ -1,0 +1,155 @@
+package com.JalnoVo.Parole.Android.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.JalnoVo.Parole.Android.ActivityClassic;
+import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Android.Widgets.BoxWidgetProvider;
+import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.Replik;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Iterator;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileScreensTest {
+	private File dir, a, b;
+
+	/** A parole file made by hand: the model's JSON with a root knoten. */
+	static File paroleFile(File dir, String name, String json) throws Exception {
+		File f = new File(dir, name + ".parole");
+		Files.write(f.toPath(), json.getBytes("UTF-8"));
+		return f;
+	}
+
+	static void menu(View anchor, int item) {
+		anchor.performLongClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static TextView name(Activity act, int row) {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(R.id.tpr_list)).getChildAt(0);
+		return rows.getChildAt(row).findViewById(R.id.fl_name);
+	}
+
+	@Before
+	public void files() throws Exception {
+		dir = FileStorage.getDefault().getDirectory();
+		a = paroleFile(dir, "alpha", "{\"id\":\"sa\",\"root\":{\"id\":\"ra\",\"name\":\"Alpha\"}}");
+		b = paroleFile(dir, "beta", "{\"id\":\"sb\",\"root\":{\"id\":\"rb\",\"name\":\"Beta\"}}");
+	}
+
+	@Test
+	public void tapOpensTheFileAndClosesTheList() {
+		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
+		assertEquals("alpha", name(act, 0).getText().toString());
+		assertEquals("beta", name(act, 1).getText().toString());
+		name(act, 1).performClick();
+		assertEquals(b.getAbsolutePath(), ParoleApp.N.currentPath);
+		assertEquals("Beta", ParoleApp.N.session.getRoot().getName());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void renameAndDeleteOnBack() {
+		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
+		menu(name(act, 0), R.id.menuItemFile_rename);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(android.R.id.edit)).setText("gamma");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.exists());
+		assertTrue(new File(dir, "gamma.parole").exists());
+		assertEquals("gamma", name(act, 0).getText().toString());
+
+		menu(name(act, 1), R.id.menuItemFile_delete);
+		assertTrue(b.exists());
+		act.onBackPressed();
+		assertFalse(b.exists());
+		assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void widgetShowsItsFileAndItsClickOpensIt() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		int id = widgets.createWidget(BoxWidgetProvider.class, R.layout.widget_box);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		ActivityChangeFile act = Robolectric.buildActivity(ActivityChangeFile.class, configure).setup().get();
+		name(act, 0).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals("alpha", ((TextView) widgets.getViewFor(id).findViewById(R.id.bw_text)).getText().toString());
+
+		ParoleApp.N.open(b.getPath(), null, 0, false, true);
+		widgets.getViewFor(id).findViewById(R.id.bw_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getAbsolutePath(), ParoleApp.N.currentPath);
+	}
+
+	private static Replik replik(int n) {
+		Iterator<Replik> it = ParoleApp.N.session.getRepliks().iterator();
+		for (int i = 1; i < n; i++) {
+			it.next();
+		}
+		return it.next();
+	}
+
+	@Test
+	public void listEditLockAndTaskLink() throws Exception {
+		File f = paroleFile(dir, "r", "{\"id\":\"s\","
+				+ "\"root\":{\"id\":\"r\",\"name\":\"R\",\"children\":[{\"id\":\"t\",\"name\":\"Task\"}]},\"repliks\":["
+				+ "{\"id\":\"1\",\"name\":\"Phone\",\"kind\":\"local\"},{\"id\":\"2\",\"name\":\"Cloud\",\"kind\":\"server\"},"
+				+ "{\"id\":\"3\",\"name\":\"Tablet\",\"state\":2}]}");
+		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ActivityReplikList act = Robolectric.setupActivity(ActivityReplikList.class);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(R.id.sd_replikList)).getChildAt(0);
+		assertEquals(3, rows.getChildCount());
+		String[] names = { "Phone", "Cloud", "Tablet" };
+		int[] icons = { R.drawable.img_replarten_local, R.drawable.img_replarten_server, R.drawable.img_replarten_deaktiv };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], ((TextView) rows.getChildAt(i).findViewById(R.id.sd_replik_name)).getText().toString());
+			ImageView status = rows.getChildAt(i).findViewById(R.id.sd_replik_status);
+			assertEquals(icons[i], shadowOf(status.getDrawable()).getCreatedFromResId());
+		}
+
+		rows.getChildAt(1).findViewById(R.id.sd_replik_name).performClick();
+		((EditText) act.findViewById(R.id.sd_nickName)).setText("Cloudy");
+		assertEquals("Cloudy", replik(2).getNickName());
+		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("Cloudy"));
+
+		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_sperren);
+		assertEquals(0, replik(3).getState());
+
+		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_info);
+		ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class,
+				shadowOf(act).getNextStartedActivity()).setup().get();
+		((ListView) classic.findViewById(R.id.acl_list)).performItemClick(null, 0, 0);
+		assertEquals("Task", replik(3).getTaskNode().getName());
+		assertTrue(classic.isFinishing());
+	}
+}

@@ -1,0 +1,62 @@
+package com.JalnoVo.Parole.Android.Mail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.ParoleSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailLocalTest {
+	private File file;
+
+	private ActivityMailLocal open(String extra) throws Exception {
+		file = new File(ParoleApp.N.getFilesDir(), "l.parole");
+		Files.write(file.toPath(), ("{'id':'s','root':{'id':'r','name':'Root','children':[" + extra
+				+ "{'id':'me','kind':'item','name':'Me','own':true,'mails':[{'id':'m1','name':'Hello','read':true},"
+				+ "{'id':'m2','name':'News'},{'id':'m3','name':'Bye','read':true}]}]}}").replace('\'', '"').getBytes("UTF-8"));
+		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+		ParoleActivity.open(ParoleApp.N, ActivityMailLocal.class, ParoleApp.N.session.find("me"));
+		return Robolectric.buildActivity(ActivityMailLocal.class, shadowOf(ParoleApp.N).getNextStartedActivity())
+				.setup().get();
+	}
+
+	@Test
+	public void listsMarksReadAndDeletes() throws Exception {
+		ActivityMailLocal act = open("");
+		ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(R.id.aml_list)).getChildAt(0);
+		assertEquals(3, rows.getChildCount());
+
+		((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(ParoleApp.N.session.find("m2").isRead());
+		assertTrue(ParoleSession.load(file, null).find("m2").isRead());
+
+		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performLongClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuItemMail_delete));
+		assertEquals(2, rows.getChildCount());
+		assertNull(ParoleSession.load(file, null).find("m1"));
+	}
+
+	@Test
+	public void switchesToTheMailListWhenNotLocal() throws Exception {
+		ActivityMailLocal act = open("{'id':'a','kind':'account','name':'Acc'},");
+		assertEquals(act.getString(R.string.aml_msgChangeToList), ShadowToast.getTextOfLatestToast());
+		assertEquals(ActivityMail.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+}

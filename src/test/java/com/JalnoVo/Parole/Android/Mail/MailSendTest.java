@@ -1,0 +1,85 @@
+package com.JalnoVo.Parole.Android.Mail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.MailFolder;
+import com.JalnoVo.Parole.ParoleSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp")
+public class MailSendTest {
+	private File file;
+	private ActivityMail act;
+
+	@Before
+	public void open() throws Exception {
+		file = new File(ParoleApp.N.getFilesDir(), "m.parole");
+		Files.write(file.toPath(), ("{'id':'s','current':'f1','root':{'id':'r','name':'Root','children':["
+				+ "{'id':'me','kind':'item','name':'Me','own':true},{'id':'bob','kind':'item','name':'Bob'},"
+				+ "{'id':'carl','kind':'item','name':'Carl'},"
+				+ "{'id':'f1','kind':'folder','name':'News','receivers':['bob','carl']}]}}").replace('\'', '"').getBytes("UTF-8"));
+		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+		act = Robolectric.buildActivity(ActivityMail.class).setup().get();
+	}
+
+	private ViewGroup rows() {
+		return (ViewGroup) ((ViewGroup) act.findViewById(R.id.mc_versandList)).getChildAt(0);
+	}
+
+	private String status(int row) {
+		return ((TextView) rows().getChildAt(row).findViewById(R.id.vz_zeile1)).getText().toString();
+	}
+
+	@Test
+	public void sendsAllAndUndoesTheLastSend() throws Exception {
+		assertEquals(2, rows().getChildCount());
+		assertEquals("Not sent", status(0));
+		assertEquals("Not sent", status(1));
+
+		shadowOf(act).clickMenuItem(R.id.menuItem_sendMail);
+		for (int i = 0; i < 500 && !"Mails sent".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(status(0).startsWith("Sent "));
+		assertTrue(status(1).startsWith("Sent "));
+
+		shadowOf(act).clickMenuItem(R.id.menuItem_sendMailUndo);
+		assertEquals("Sending undone", ShadowToast.getTextOfLatestToast());
+		assertTrue(status(0).startsWith("Sent "));
+		assertEquals("Not sent", status(1));
+	}
+
+	@Test
+	public void removesARowAndTogglesTheFlagOfAnEditableMail() throws Exception {
+		rows().getChildAt(1).findViewById(R.id.vz_texte).performLongClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuItemVersand_remove));
+		assertEquals(1, rows().getChildCount());
+
+		rows().getChildAt(0).findViewById(R.id.vz_flag_private).performClick();
+		MailFolder back = (MailFolder) ParoleSession.load(file, null).find("f1");
+		assertEquals(1, back.getSentMails().length);
+		assertEquals(2, back.getSentMails()[0].getFlags());
+	}
+}

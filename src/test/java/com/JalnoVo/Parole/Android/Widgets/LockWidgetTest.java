@@ -1,0 +1,60 @@
+package com.JalnoVo.Parole.Android.Widgets;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
+import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockWidgetTest {
+	private static String shown(ShadowAppWidgetManager widgets, int id) {
+		return ((TextView) ((ViewGroup) widgets.getViewFor(id)).getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void masterTurnsTheWidgetOnAndAClickOff() throws Exception {
+		File f = new File(ParoleApp.N.getFilesDir(), "b.parole");
+		Files.write(f.toPath(), "{\"id\":\"s\",\"b38\":\"AAECAwQFBgcICQoLDA0ODw==\"}".getBytes("UTF-8"));
+		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		int id = widgets.createWidget(LockWidgetProvider.class, R.layout.widget_lock_b38_aus);
+		assertEquals("Unlocked", shown(widgets, id));
+
+		ActivityB38Master master = Robolectric.setupActivity(ActivityB38Master.class);
+		master.findViewById(R.id.b38_ok).performClick();
+		assertTrue(master.isFinishing());
+		assertEquals("Locked", shown(widgets, id));
+		assertTrue(ParoleApp.N.getB38Until() > SystemClock.elapsedRealtime());
+		AlarmManager alarms = (AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+		// a click without a widget id does nothing
+		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click"));
+		assertEquals("Locked", shown(widgets, id));
+
+		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertEquals("Unlocked", shown(widgets, id));
+		assertTrue(ParoleApp.N.getB38Until() < SystemClock.elapsedRealtime());
+	}
+}
