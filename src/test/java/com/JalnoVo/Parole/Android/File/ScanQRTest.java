@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.JalnoVo.Parole.Android.B38.ActivityB38Create;
+import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
 import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Free.R;
+
+import core.base.util.ByteJoiner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,5 +74,58 @@ public class ScanQRTest {
 	public void withoutLinkTheScannerStarts() {
 		ActivityScanQR act = scan(null);
 		assertEquals(QrScannerActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tokenLinkOpensTokenScreenThatFetchesTheFile() throws Exception {
+		File server = new File(ParoleApp.N.getCacheDir(), "acc");
+		server.mkdirs();
+		System.setProperty("parole.accountServer.dir", server.getPath());
+		FileScreensTest.paroleFile(server, "tok", "{\"id\":\"k\",\"root\":{\"id\":\"r\",\"name\":\"Konto\"}}");
+		ActivityScanQR act = scan("parole://qr?t=3&d=tok");
+		assertTrue(act.isFinishing());
+		Intent next = shadowOf(act).getNextStartedActivity();
+		ActivityUseKontoToken use = Robolectric.buildActivity(ActivityUseKontoToken.class, next).setup().get();
+		assertEquals("tok", ((EditText) use.findViewById(R.id.aukt_token)).getText().toString());
+		use.findViewById(R.id.aukt_fetch).performClick();
+		assertEquals("Konto", ParoleApp.N.session.getRoot().getName());
+	}
+
+	/** Type 11 link for a session with sync data and a local replik; the b38 part goes into the file. */
+	private static ActivityController<ActivityScanQR> syncLink(String b38) throws Exception {
+		File dir = new File(ParoleApp.N.getCacheDir(), "sync");
+		dir.mkdirs();
+		System.setProperty("parole.syncServer.dir", dir.getPath());
+		File f = FileScreensTest.paroleFile(dir, "s", "{\"id\":\"sid\",\"root\":{\"id\":\"r\",\"name\":\"S\"},\"sync\":{}," + b38
+				+ "\"repliks\":[{\"id\":\"loc\",\"kind\":\"local\"}]}");
+		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		return Robolectric.buildActivity(ActivityScanQR.class, new Intent(Intent.ACTION_VIEW, Uri.parse("parole://qr?t=11&d=1:tk"))).setup();
+	}
+
+	private static byte[] answer() throws Exception {
+		return Files.readAllBytes(new File(System.getProperty("parole.syncServer.dir"), "answers/tk").toPath());
+	}
+
+	@Test
+	public void syncLinkCreatesMissingB38ThenAnswers() throws Exception {
+		ActivityController<ActivityScanQR> c = syncLink("");
+		assertEquals(ActivityB38Master.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.pause().resume();
+		Intent create = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(ActivityB38Create.class.getName(), create.getComponent().getClassName());
+		Robolectric.buildActivity(ActivityB38Create.class, create).setup().get().findViewById(R.id.b38_ok).performClick();
+		c.pause().resume();
+		assertArrayEquals(ByteJoiner.join(new byte[][] { ParoleApp.N.session.getB38Key(), "sid".getBytes(), "loc".getBytes() }), answer());
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void lockedLicenceOpensMasterOnceThenGoesOn() throws Exception {
+		ActivityController<ActivityScanQR> c = syncLink("\"b38\":\"AAAAAAAAAAAAAAAAAAAAAA==\",");
+		assertFalse(new LicenseCheck().isUnlocked());
+		assertEquals(ActivityB38Master.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.pause().resume();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertArrayEquals(ByteJoiner.join(new byte[][] { new byte[16], "sid".getBytes(), "loc".getBytes() }), answer());
 	}
 }
