@@ -332,7 +332,7 @@ public class MailControl extends Fragment {
         } else {
             refGroup.setVisibility(View.VISIBLE);
             if (mailbox.getReference() != null) {
-                refText.setText(R.string.mc_bezug);
+                refText.setText(getString(R.string.mc_bezug, mailbox.getReference().getName()));
                 moveRefButton.setVisibility(View.VISIBLE);
             } else {
                 if (!StringUtil.isNullOrEmpty(mailbox.getReferenceId())) {
@@ -376,6 +376,7 @@ public class MailControl extends Fragment {
         // Cleared first, so a null mailbox leaves an empty list; the send button is not updated in
         // that case.
         items.clear();
+        emptyView.setVisibility(mailbox != null && mailbox.getSentMails().length == 0 ? View.VISIBLE : View.GONE);
         if (mailbox == null) return;
         SentMail[] mails = mailbox.getSentMails();
         for (int i = 0; i < mails.length; i++) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.MailFolder;
@@ -36,8 +38,9 @@ public class MailSendTest {
 		file = new File(ParoleApp.N.getFilesDir(), "m.parole");
 		Files.write(file.toPath(), ("{'id':'s','current':'f1','root':{'id':'r','name':'Root','children':["
 				+ "{'id':'me','kind':'item','name':'Me','own':true},{'id':'bob','kind':'item','name':'Bob'},"
-				+ "{'id':'carl','kind':'item','name':'Carl'},"
-				+ "{'id':'f1','kind':'folder','name':'News','receivers':['bob','carl']}]}}").replace('\'', '"').getBytes("UTF-8"));
+				+ "{'id':'carl','kind':'item','name':'Carl'},{'id':'a','kind':'account','name':'Acc','children':["
+				+ "{'id':'f0','kind':'folder','name':'Old'},"
+				+ "{'id':'f1','kind':'folder','name':'News','ref':'f0','receivers':['bob','carl']}]}]}}").replace('\'', '"').getBytes("UTF-8"));
 		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
 		act = Robolectric.buildActivity(ActivityMail.class).setup().get();
 	}
@@ -68,6 +71,24 @@ public class MailSendTest {
 		assertEquals("Sending undone", ShadowToast.getTextOfLatestToast());
 		assertTrue(status(0).startsWith("Sent "));
 		assertEquals("Not sent", status(1));
+	}
+
+	@Test
+	public void showsAndOpensTheReference() {
+		assertEquals(View.GONE, act.findViewById(R.id.mc_leer).getVisibility());
+		TextView ref = act.findViewById(R.id.mc_bezug);
+		assertEquals("Linked folder: Old", ref.getText().toString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.mc_btnBezugMove).getVisibility());
+		ref.performClick();
+		assertEquals("Old", act.getTitle().toString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.mc_leer).getVisibility());
+	}
+
+	@Test
+	public void keepsTheListPadding() {
+		act.mailControl.resizer.setValue(70);
+		ActivityMail next = Robolectric.buildActivity(ActivityMail.class).setup().get();
+		assertEquals(70, ((LazyListView) next.findViewById(R.id.mc_versandList)).getScrollPadding().left, 0);
 	}
 
 	@Test
