@@ -57,8 +57,11 @@ public abstract class PeriodicUpdater implements Runnable {
 				DateUtils.SECOND_IN_MILLIS).toString();
 	}
 
-	/** Date and time; the long form when the line has room for it. */
+	/** Date and time: the long form from 20 characters, the short one from 16, else the time alone. */
 	public String format(long millis) {
+		if (length < 16) {
+			return DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(millis));
+		}
 		int style = length >= 20 ? DateFormat.MEDIUM : DateFormat.SHORT;
 		return DateFormat.getDateTimeInstance(style, DateFormat.SHORT).format(new Date(millis));
 	}
