@@ -317,9 +317,9 @@ public class ActivityIdentities extends ParoleActivity {
 			@Override
 			protected void doInBackground() {
 				for (Identity icu : selected) {
-					// done counts only ids the store already finds. Missing ones are handled in
-					// notifyMissing.
-					if (session.identityStore.find(icu.getId()) == null)
+					// done counts the ids the store knows or gets from the server. Missing ones are
+					// handled in notifyMissing.
+					if (!session.identityStore.request(icu.getId()))
 						continue;
 					done++;
 				}

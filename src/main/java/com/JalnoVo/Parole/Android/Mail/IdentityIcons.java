@@ -27,10 +27,11 @@ public class IdentityIcons extends View {
 			if (all.isEmpty())
 				return;
 			Identity first = all.get(0);
-			if (first.isUnknown())
-				MailLinks.requestIdentitiesCommand.execute(this, null);
-			else
+			if (!first.isUnknown())
 				MailLinks.openCommand.execute(this, first.getItem());
+			// The store learns at once what the server knows, so the lists are loaded again.
+			else if (MailLinks.requestIdentitiesCommand.execute(this, null))
+				MailLinks.listCommand.execute(this, null);
 		});
 		setOnLongClickListener(v -> {
 			if (list != null && !MailLinks.identitiesCommand.execute(this, list))

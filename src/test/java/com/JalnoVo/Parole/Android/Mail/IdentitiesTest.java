@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.JalnoVo.Parole.Android.AppSettings;
 import com.JalnoVo.Parole.Android.MailLinks;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
@@ -66,10 +67,24 @@ public class IdentitiesTest {
 
 		rows.getChildAt(2).findViewById(R.id.eiz_icon).performClick();
 		assertEquals("Identity requested (3)", ShadowToast.getTextOfLatestToast());
-		c.pause().resume();
 		assertEquals(4, rows.getChildCount());
 		assertEquals("Uma", ((TextView) rows.getChildAt(2).findViewById(R.id.eiz_name)).getText().toString());
 		assertEquals("2 Unknown identity", ((TextView) rows.getChildAt(3).findViewById(R.id.eiz_name)).getText().toString());
+	}
+
+	@Test
+	public void tapOpensTheMailFolderOfTheIdentity() throws Exception {
+		ActivityIdentities act = start("bob").get();
+		rows(act).getChildAt(0).findViewById(R.id.eiz_scrolling).performClick();
+		assertEquals(ActivityMail.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertSame(ParoleApp.N.session.find("bob"), ParoleApp.N.session.getCurrentKnoten().getParent());
+	}
+
+	@Test
+	public void keepsTheUnitSize() throws Exception {
+		AppSettings.identityList.unitSize.set(150);
+		ActivityIdentities act = start("bob").get();
+		assertEquals(150, rows(act).getChildAt(0).getLayoutParams().height);
 	}
 
 	@Test
