@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
@@ -51,6 +52,17 @@ public class MailLocalTest {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuItemMail_delete));
 		assertEquals(2, rows.getChildCount());
 		assertNull(ParoleSession.load(file, null).find("m1"));
+	}
+
+	@Test
+	public void sortsAndFilters() throws Exception {
+		ActivityMailLocal act = open("");
+		ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(R.id.aml_list)).getChildAt(0);
+		shadowOf(act).clickMenuItem(R.id.menuItem_sort);
+		assertEquals("Bye", ((TextView) rows.getChildAt(0).findViewById(R.id.cz_name)).getText().toString());
+		shadowOf(act).clickMenuItem(R.id.menuItem_filter);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("News", ((TextView) rows.getChildAt(0).findViewById(R.id.cz_name)).getText().toString());
 	}
 
 	@Test
