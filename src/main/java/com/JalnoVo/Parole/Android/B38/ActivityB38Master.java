@@ -50,7 +50,7 @@ public class ActivityB38Master extends ParoleActivity
       return;
     }
     time.saveValue();
-    long until = SystemClock.elapsedRealtime() + time.getValueMillis();
+    long until = SystemClock.elapsedRealtime() + (long) (time.getValueSeconds() * 1000);
     if (!activate(until)) {
       open(this, ActivityB38Create.class, null);
       finish();

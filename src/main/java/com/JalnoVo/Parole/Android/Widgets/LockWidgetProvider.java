@@ -88,6 +88,9 @@ public class LockWidgetProvider extends AppWidgetProvider
     if(TextUtil.equal(action, "com.JalnoVo.Parole.Plugin.Trust.CheckB38"))
       {
       refreshB38State(context);
+      // still active: check again, so the widgets are redrawn once it has run out
+      if(b38Active && widgetCount > 0)
+        scheduleCheck(context);
       return;
       }
 

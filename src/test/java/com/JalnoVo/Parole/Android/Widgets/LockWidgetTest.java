@@ -7,10 +7,12 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.JalnoVo.Parole.Android.B38.ActivityB38Create;
 import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Free.R;
@@ -19,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockWidgetTest {
@@ -31,27 +35,35 @@ public class LockWidgetTest {
 	}
 
 	@Test
-	public void masterTurnsTheWidgetOnAndAClickOff() throws Exception {
+	public void createAndMasterTurnTheWidgetOnRunOutAndClickTurnItOff() throws Exception {
 		File f = new File(ParoleApp.N.getFilesDir(), "b.parole");
-		Files.write(f.toPath(), "{\"id\":\"s\",\"b38\":\"AAECAwQFBgcICQoLDA0ODw==\"}".getBytes("UTF-8"));
+		Files.write(f.toPath(), "{\"id\":\"s\"}".getBytes("UTF-8"));
 		ParoleApp.N.open(f.getPath(), null, 0, false, true);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = widgets.createWidget(LockWidgetProvider.class, R.layout.widget_lock_b38_aus);
 		assertEquals("Unlocked", shown(widgets, id));
 
+		// the session has no B38 key: the master goes on to create one
 		ActivityB38Master master = Robolectric.setupActivity(ActivityB38Master.class);
 		master.findViewById(R.id.b38_ok).performClick();
-		assertTrue(master.isFinishing());
+		Intent create = shadowOf(master).getNextStartedActivity();
+		Robolectric.buildActivity(ActivityB38Create.class, create).setup().get().findViewById(R.id.b38_ok).performClick();
 		assertEquals("Locked", shown(widgets, id));
-		assertTrue(ParoleApp.N.getB38Until() > SystemClock.elapsedRealtime());
-		AlarmManager alarms = (AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE);
-		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+		// the CheckB38 alarm checks every 30 s and redraws once the B38 (300 s) has run out
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE));
+		for (int wait : new int[] { 31, 300 }) {
+			assertEquals("Locked", shown(widgets, id));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Unlocked", shown(widgets, id));
 
-		// a click without a widget id does nothing
+		// with the key there, the master turns B38 on; a click without a widget id does nothing, one with it ends B38
+		Robolectric.setupActivity(ActivityB38Master.class).findViewById(R.id.b38_ok).performClick();
 		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click"));
 		assertEquals("Locked", shown(widgets, id));
-
 		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals("Unlocked", shown(widgets, id));
