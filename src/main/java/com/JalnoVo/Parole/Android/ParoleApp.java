@@ -169,6 +169,7 @@ public class ParoleApp extends Application implements PluginHost {
 			}
 		};
 		syncThread.start();
+		SyncWidgetProvider.setSyncing(app, true);
 	}
 
 	/** False once a running sync was told to stop. */
