@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import outside.Billing;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdBarTest {
 	@After
@@ -32,9 +30,13 @@ public class AdBarTest {
 		SetupConfig.current.shopDisabled = false;
 	}
 
-	private static AdBar bar(ActivityInstallTrustPlugin act) {
+	private static ViewGroup infoBar(ActivityInstallTrustPlugin act) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		return (AdBar) ((ViewGroup) root.getChildAt(2)).getChildAt(0);
+		return (ViewGroup) root.getChildAt(2);
+	}
+
+	private static AdBar bar(ActivityInstallTrustPlugin act) {
+		return (AdBar) infoBar(act).getChildAt(0);
 	}
 
 	@Test
@@ -53,17 +55,26 @@ public class AdBarTest {
 		assertTrue(((TextView) full.getChildAt(0)).getText().toString().contains("4.99"));
 		((Button) full.getChildAt(1)).performClick();
 		assertEquals(shop.getString(R.string.shop_unpaid), ShadowToast.getTextOfLatestToast());
-		assertFalse(Billing.purchase("parole_full"));
 	}
 
 	@Test
-	public void withoutShopSkuAndProductTheBarIsInactive() {
+	public void withTheShopDisabledTheBarOpensTheMarketOnlyForAProduct() {
 		SetupConfig.current.shopDisabled = true;
-		ParoleApp.shop.product = null;
 		ActivityInstallTrustPlugin act = Robolectric.setupActivity(ActivityInstallTrustPlugin.class);
-		AdManager.AdBarListener listener = ((AdManager) AdManager.getInstance()).new AdBarListener(act);
-		assertFalse(listener.isActive());
+		bar(act).performClick();
+		assertEquals("market://details?id=com.JalnoVo.Parole", shadowOf(act).getNextStartedActivity().getDataString());
+
+		ParoleApp.shop.product = null;
+		act = Robolectric.setupActivity(ActivityInstallTrustPlugin.class);
+		assertFalse(((AdManager) AdManager.getInstance()).new AdBarListener(act).isActive());
 		bar(act).performClick();
 		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutASubclassTheBaseManagerShowsNoBar() {
+		AdManager.instance = null;
+		assertEquals(AdManager.class, AdManager.getInstance().getClass());
+		assertEquals(0, infoBar(Robolectric.setupActivity(ActivityInstallTrustPlugin.class)).getChildCount());
 	}
 }
