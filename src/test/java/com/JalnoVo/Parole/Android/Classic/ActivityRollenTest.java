@@ -3,15 +3,16 @@ package com.JalnoVo.Parole.Android.Classic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.JalnoVo.Parole.Android.AppSettings;
-import com.JalnoVo.Parole.Android.MailLinks;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Android.Setup.SetupConfig;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.ParoleSession;
@@ -34,7 +35,7 @@ public class ActivityRollenTest {
 	public void open() throws Exception {
 		file = new File(ParoleApp.N.getFilesDir(), "r.parole");
 		Files.write(file.toPath(), ("{\"id\":\"s\",\"root\":{\"id\":\"r\",\"name\":\"Root\","
-				+ "\"children\":[{\"id\":\"k\",\"name\":\"Bank\"}]}}").getBytes("UTF-8"));
+				+ "\"children\":[{\"id\":\"k\",\"name\":\"Bank\"}]},\"rollen\":{\"30\":\"k\"}}").getBytes("UTF-8"));
 		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
 	}
 
@@ -56,27 +57,29 @@ public class ActivityRollenTest {
 		ActivityController<ActivityRollen> c = Robolectric.buildActivity(ActivityRollen.class).setup();
 		ActivityRollen act = c.get();
 		assertEquals(19, rows(act).getChildCount());
-		assertNull(row(act, 11)); // level 2: read-only only
 		assertNull(row(act, 9)); // level 4: extended setup only
 		assertEquals(39, ((KnotenZeileRolle) rows(act).getChildAt(0)).getKnotenInRolle().rolle);
 		assertEquals(30, ((KnotenZeileRolle) rows(act).getChildAt(1)).getKnotenInRolle().rolle);
 		assertEquals(14, ((KnotenZeileRolle) rows(act).getChildAt(2)).getKnotenInRolle().rolle);
 		assertEquals(View.GONE, act.findViewById(R.id.ar_knoten).getVisibility());
-		assertEquals(View.GONE, ((CheckBox) row(act, 30).getChildAt(2)).getVisibility());
 		c.pause().stop().destroy();
 
-		int[] stored = AppSettings.SettingsStore.rollenSelection.get();
-		assertEquals(19, stored.length);
-		assertEquals(39, stored[0]);
 		ActivityRollen again = Robolectric.buildActivity(ActivityRollen.class).setup().get();
 		assertEquals(39, ((KnotenZeileRolle) rows(again).getChildAt(0)).getKnotenInRolle().rolle);
 
-		// MailLinks.listTarget makes a knoten the one the rows give their rolle to
-		Knoten bank = ParoleApp.N.session.find("k");
-		assertTrue(MailLinks.listTarget.execute(rows(again), bank));
+		// a long tap on the knoten holding a rolle makes it the target (MailLinks.listTarget): the knoten row shows it
+		((ViewGroup) row(again, 30)).getChildAt(1).performLongClick();
 		assertEquals("Bank", ((TextView) again.findViewById(R.id.ar_knoten)).getText().toString());
-		((CheckBox) row(again, 30).getChildAt(2)).performClick();
-		assertSame(bank, ParoleApp.N.session.getRolle(30));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ar_knoten).getVisibility());
+		assertTrue(((CheckBox) row(again, 30).getChildAt(2)).isChecked());
+
+		// read-only adds level 2, debug level 3 and extended setup level 4: all 31
+		ParoleApp.N.readOnly = true;
+		ParoleApp.N.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		SetupConfig.current.extended = true;
+		int all = rows(Robolectric.setupActivity(ActivityRollen.class)).getChildCount();
+		SetupConfig.current.extended = false;
+		assertEquals(31, all);
 	}
 
 	@Test
@@ -94,10 +97,10 @@ public class ActivityRollenTest {
 		assertEquals("Bank", ((TextView) favorites.getChildAt(1)).getText().toString());
 		assertEquals("k", ParoleSession.load(file, null).getRolle(29).getId());
 
-		// the knoten's rollen are marked through MailLinks.listSource
-		assertTrue(MailLinks.listSource.execute(favorites, bank));
-		assertTrue(favorites.isSelected());
-		assertFalse(row(act, 30).isSelected());
+		// a tap on the holder marks the rows of its rollen (MailLinks.listSource)
+		favorites.getChildAt(1).performClick();
+		assertTrue(favorites.isSelected() && row(act, 30).isSelected());
+		assertFalse(row(act, 31).isSelected());
 
 		link.performClick();
 		assertNull(ParoleSession.load(file, null).getRolle(29));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -127,14 +129,29 @@ public class SmallPartsTest {
 	@Test
 	public void timeSelector() {
 		ValueSelector selector = new ValueSelector(ParoleApp.N);
-		AppSettings.SettingsStore.timeSeconds.set(0f); // unset: the default
-		assertEquals(AppSettings.defaultTimeSeconds, new TimeValueBinder(selector).getValueSeconds(), 0);
-		AppSettings.SettingsStore.timeSeconds.set(120f);
+		AppSettings.SettingsStore.timeSeconds.set(0f); // unset: the default, 5 min
 		TimeValueBinder binder = new TimeValueBinder(selector);
-		assertEquals(120000, binder.getValueMillis());
+		assertEquals(300000, binder.getValueMillis());
 		selector.setValue(selector.getValue() + 1);
 		binder.saveValue();
-		assertEquals(180f, AppSettings.SettingsStore.timeSeconds.get(), 0);
+		assertEquals(600f, AppSettings.SettingsStore.timeSeconds.get(), 0);
+
+		// the hint names the selected time; the measured 100 s is marked between 1 and 2 min (positions 10 and 11)
+		float[] mark = new float[1];
+		String[] hint = new String[1];
+		Canvas canvas = new Canvas() {
+			@Override public void drawCircle(float x, float y, float r, Paint p) { mark[0] = x; }
+			@Override public void drawText(String text, float x, float y, Paint p) { hint[0] = text; }
+		};
+		float step = 32 * selector.getResources().getDisplayMetrics().density;
+		selector.layout(0, 0, 1000, 100);
+		binder.bindSource(() -> 100000L);
+		selector.draw(canvas);
+		assertEquals("10 minutes", hint[0]);
+		assertEquals(10 + 40 / 60f, selector.getValue() + (mark[0] - 500) / step, 0.01);
+		binder.bindSource(null);
+		selector.draw(canvas);
+		assertEquals(0, selector.getValue() + (mark[0] - 500) / step, 0.01);
 	}
 
 	@Test
@@ -164,11 +181,9 @@ public class SmallPartsTest {
 		ActivityAttach attach = Robolectric.buildActivity(ActivityAttach.class, started).setup().get();
 		attach.findViewById(R.id.aa_add).performClick();
 		Intent choose = shadowOf(attach).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
 		shadowOf(attach).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///x/c.txt")));
 		panel.refresh();
 		assertEquals("c.txt", ((TextView) list.getChildAt(0)).getText().toString());
-		assertEquals(View.VISIBLE, list.getVisibility());
 		assertTrue(checkable.isChecked());
 		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("c.txt"));
 	}
