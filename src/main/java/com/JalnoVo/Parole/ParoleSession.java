@@ -32,7 +32,7 @@ public class ParoleSession {
 	public final Connection connection = new Connection();
 	public final MailOptions mailOptions = new MailOptions();
 
-	private final File file;
+	private File file;
 	private String id, password, current, b38;
 	private Knoten root;
 	private final List<Replik> repliks = new ArrayList<>();
@@ -106,6 +106,11 @@ public class ParoleSession {
 
 	public File getFile() {
 		return file;
+	}
+
+	/** The file was renamed: later saves go to its new path. */
+	public void setFile(File file) {
+		this.file = file;
 	}
 
 	/** The session id, shared by all repliks (files) of one session. */

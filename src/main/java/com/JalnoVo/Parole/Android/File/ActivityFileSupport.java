@@ -13,6 +13,8 @@ import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Free.R;
 
+import java.io.File;
+
 /** Base of the file screens: file info, renaming, and what a screen needs before it is shown. */
 public class ActivityFileSupport extends ParoleActivity {
 	/** Asks for a new name and renames the file on disk. */
@@ -33,6 +35,7 @@ public class ActivityFileSupport extends ParoleActivity {
 						Toast.makeText(getContext(), R.string.afs_renameFailed, Toast.LENGTH_LONG).show();
 					} else if (old.equals(ParoleApp.N.currentPath)) {
 						ParoleApp.N.currentPath = file.getPath();
+						ParoleApp.N.session.setFile(new File(file.getPath()));
 					}
 				}
 			});

@@ -76,7 +76,8 @@ public class FileScreensTest {
 	}
 
 	@Test
-	public void renameAndDeleteOnBack() {
+	public void renameTheOpenFileAndDeleteOnBack() {
+		ParoleApp.N.open(a.getPath(), null, 0, false, true);
 		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
 		menu(name(act, 0), R.id.menuItemFile_rename);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -86,6 +87,7 @@ public class FileScreensTest {
 		assertFalse(a.exists());
 		assertTrue(new File(dir, "gamma.parole").exists());
 		assertEquals("gamma", name(act, 0).getText().toString());
+		assertEquals(new File(dir, "gamma.parole"), ParoleApp.N.session.getFile());
 
 		menu(name(act, 1), R.id.menuItemFile_delete);
 		assertTrue(b.exists());
