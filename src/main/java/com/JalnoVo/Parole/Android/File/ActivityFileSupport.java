@@ -59,6 +59,10 @@ public class ActivityFileSupport extends ParoleActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The storage permission is asked once per start of the app, not again on each return.
+		if (ParoleApp.N.storagePermissionRequested) {
+			ParoleApp.N.needsStoragePermission = false;
+		}
 		if (requiresOpenFile() && session == null || requiresLogin() && !appState.ready) {
 			if (!isInteractive()) {
 				finish();

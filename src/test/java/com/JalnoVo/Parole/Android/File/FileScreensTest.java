@@ -3,10 +3,12 @@ package com.JalnoVo.Parole.Android.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -94,6 +98,20 @@ public class FileScreensTest {
 		act.onBackPressed();
 		assertFalse(b.exists());
 		assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void storagePermissionIsAskedOnceAndAGrantClosesTheList() {
+		ParoleApp.N.needsStoragePermission = true;
+		ActivityController<ActivityChangeFile> list = Robolectric.buildActivity(ActivityChangeFile.class).setup();
+		PermissionsRequest asked = shadowOf(list.get()).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+		list.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		list.pause().resume();
+		assertSame(asked, shadowOf(list.get()).getLastRequestedPermission());
+		assertFalse(list.get().isFinishing());
+		list.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(list.get().isFinishing());
 	}
 
 	@Test
