@@ -74,6 +74,8 @@ public class ActivityReplikList extends ParoleActivity {
 		super.onSessionChanged(reset);
 		if (reset) {
 			loadReplikItems();
+			loadLocalName();
+			setSelectedReplik(null);
 		}
 	}
 

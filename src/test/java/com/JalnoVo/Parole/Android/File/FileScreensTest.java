@@ -172,4 +172,18 @@ public class FileScreensTest {
 		assertEquals("Task", replik(3).getTaskNode().getName());
 		assertTrue(classic.isFinishing());
 	}
+
+	@Test
+	public void newSessionReloadsTheReplikList() throws Exception {
+		String replik = "{\"id\":\"1\",\"kind\":\"local\",\"localName\":\"";
+		ParoleApp.N.open(paroleFile(dir, "r", "{\"repliks\":[" + replik + "Old\"},{\"id\":\"2\"}]}").getPath(), null, 0, false, true);
+		ActivityController<ActivityReplikList> list = Robolectric.buildActivity(ActivityReplikList.class).setup();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.sd_replikList)).getChildAt(0);
+		rows.getChildAt(1).findViewById(R.id.sd_replik_name).performClick();
+		ParoleApp.N.open(paroleFile(dir, "s", "{\"repliks\":[" + replik + "New\"}]}").getPath(), null, 0, false, true);
+		list.pause().resume();
+		assertEquals(1, rows.getChildCount());
+		assertEquals("New", ((EditText) list.get().findViewById(R.id.sd_localName)).getText().toString());
+		assertFalse(list.get().findViewById(R.id.sd_nickName).isEnabled());
+	}
 }
