@@ -101,6 +101,26 @@ public class FileScreensTest {
 	}
 
 	@Test
+	public void searchAddsThePickedFilesAndOpensTheFirst() throws Exception {
+		new File(dir, "sub").mkdir();
+		File c = paroleFile(new File(dir, "sub"), "gamma", "{\"id\":\"sc\",\"root\":{\"id\":\"rc\"}}");
+		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
+		shadowOf(act).clickMenuItem(R.id.menuItem_search);
+		Intent search = shadowOf(act).getNextStartedActivity();
+		ActivityFileSelect select = Robolectric.buildActivity(ActivityFileSelect.class, search).setup().get();
+		ListView files = select.findViewById(R.id.afsel_list);
+		// "..", "sub/", alpha, beta; in sub: "..", gamma
+		for (int row : new int[] { 1, 1, 0, 3 }) {
+			shadowOf(files).performItemClick(row);
+		}
+		select.findViewById(R.id.afsel_ok).performClick();
+		shadowOf(act).receiveResult(search, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(c.getAbsolutePath(), ParoleApp.N.currentPath);
+		assertEquals(3, act.fileList.size());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
 	public void storagePermissionIsAskedOnceAndAGrantClosesTheList() {
 		ParoleApp.N.needsStoragePermission = true;
 		ActivityController<ActivityChangeFile> list = Robolectric.buildActivity(ActivityChangeFile.class).setup();
@@ -116,6 +136,12 @@ public class FileScreensTest {
 
 	@Test
 	public void widgetShowsItsFileAndItsClickOpensIt() {
+		ActivityChangeFile noId = Robolectric.buildActivity(ActivityChangeFile.class,
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setup().get();
+		name(noId, 0).performClick();
+		assertFalse(noId.isFinishing());
+		assertNull(ParoleApp.N.currentPath);
+
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
 		int id = widgets.createWidget(BoxWidgetProvider.class, R.layout.widget_box);
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -165,6 +191,9 @@ public class FileScreensTest {
 		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_sperren);
 		assertEquals(0, replik(3).getState());
 
+		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_details);
+		assertEquals("Never synced", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rdd_synced)).getText().toString());
+
 		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_info);
 		ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class,
 				shadowOf(act).getNextStartedActivity()).setup().get();
@@ -185,5 +214,11 @@ public class FileScreensTest {
 		assertEquals(1, rows.getChildCount());
 		assertEquals("New", ((EditText) list.get().findViewById(R.id.sd_localName)).getText().toString());
 		assertFalse(list.get().findViewById(R.id.sd_nickName).isEnabled());
+	}
+
+	@Test
+	public void replikListUnitIsKeptAcrossStarts() {
+		Robolectric.setupActivity(ActivityReplikList.class).unitResizer.setValue(70);
+		assertEquals(70, Robolectric.setupActivity(ActivityReplikList.class).unitResizer.getValue());
 	}
 }
