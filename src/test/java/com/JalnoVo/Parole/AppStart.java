@@ -3,6 +3,7 @@ package com.JalnoVo.Parole;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The README's start command (not a test; the test run leaves it out): Robolectric creates
@@ -30,6 +32,12 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
 		System.out.println("Screen: " + cls.getSimpleName() + " - " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "  ");
+		Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				System.out.println("  Menu: " + menu.getItem(i).getTitle());
+			}
+		}
 	}
 
 	private static void print(View view, String indent) {
