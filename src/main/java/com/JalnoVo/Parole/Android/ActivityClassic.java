@@ -1,11 +1,15 @@
 package com.JalnoVo.Parole.Android;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.JalnoVo.Android.Tools.MenuItemHandler;
+import com.JalnoVo.Parole.Android.Classic.ActivityRollen;
+import com.JalnoVo.Parole.Android.File.ActivityReplikList;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
 
@@ -15,12 +19,14 @@ import java.util.List;
 /**
  * The session's knoten browser: the knoten under the current one. A tap on a knoten with children
  * goes into it. Started with a TaskLinkDialog it picks a knoten: a tap on one without children or a
- * long tap on any ends the pick with success, back ends it without.
+ * long tap on any ends the pick with success, back ends it without. Its menu leads to the
+ * file's repliks and to the rollen of the shown knoten.
  */
 public class ActivityClassic extends ParoleActivity {
 	private TaskLinkDialog task;
 	private final List<Knoten> shown = new ArrayList<>();
 	private ListView list;
+	private Knoten current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +52,21 @@ public class ActivityClassic extends ParoleActivity {
 			}
 		});
 		show(session == null ? null : session.getCurrentKnoten());
+		setOptionsMenu(R.menu.activity_classic);
+		uiManager.addMenuHandler(R.id.menuItem_repliks, new MenuItemHandler() {
+			@Override
+			public boolean onSelected(MenuItem item) {
+				open(ActivityClassic.this, ActivityReplikList.class, null);
+				return true;
+			}
+		});
+		uiManager.addMenuHandler(R.id.menuItem_rollen, new MenuItemHandler() {
+			@Override
+			public boolean onSelected(MenuItem item) {
+				open(ActivityClassic.this, ActivityRollen.class, current);
+				return true;
+			}
+		});
 	}
 
 	@Override
@@ -55,6 +76,7 @@ public class ActivityClassic extends ParoleActivity {
 	}
 
 	private void show(Knoten knoten) {
+		current = knoten;
 		shown.clear();
 		List<String> names = new ArrayList<>();
 		if (knoten != null) {
