@@ -102,6 +102,11 @@ public class Knoten {
 		return child;
 	}
 
+	/** Takes this knoten out of its parent's children or mail store. */
+	private void detach() {
+		if (!parent.children.remove(this)) parent.mails.remove(this);
+	}
+
 	/** Records a change of this knoten (what: the kind of change) and writes the session back. */
 	public void markChanged(int what) {
 		session.save();
@@ -132,23 +137,16 @@ public class Knoten {
 		return children;
 	}
 
-	/** Adds a new plain child knoten. */
-	public Knoten addChild(String name) {
-		Knoten k = add(create(new Knoten(), session, this, null, name));
-		markChanged(0);
-		return k;
-	}
-
 	/** Takes this knoten (or mail) out of the session. */
 	public void delete() {
 		if (parent == null) return;
-		if (!parent.children.remove(this)) parent.mails.remove(this);
+		detach();
 		parent = null;
 		session.save();
 	}
 
 	public void moveTo(MailFolder folder) {
-		if (parent != null && !parent.children.remove(this)) parent.mails.remove(this);
+		if (parent != null) detach();
 		folder.add(this);
 		markChanged(2);
 	}

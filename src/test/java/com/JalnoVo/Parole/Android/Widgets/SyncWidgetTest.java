@@ -44,7 +44,7 @@ public class SyncWidgetTest {
 
 	private File replik(String name, String replikId) throws Exception {
 		File f = new File(FileStorage.getDefault().getDirectory(), name + ".parole");
-		Files.write(f.toPath(), ("{\"id\":\"s\",\"sync\":{},\"root\":{\"id\":\"r\",\"name\":\"Root\"},"
+		Files.write(f.toPath(), ("{\"id\":\"s\",\"sync\":{},\"root\":{\"id\":\"r\",\"name\":\"Root\",\"children\":[{\"id\":\"k\",\"name\":\"Konto\"}]},"
 				+ "\"repliks\":[{\"id\":\"" + replikId + "\",\"kind\":\"local\"}]}").getBytes("UTF-8"));
 		f.setLastModified(System.currentTimeMillis() - 60000);
 		return f;
@@ -76,7 +76,7 @@ public class SyncWidgetTest {
 	public void clickSyncsAChangeIntoTheOtherReplik() throws Exception {
 		File first = replik("first", "r1"), second = replik("second", "r2");
 		ParoleApp.N.open(first.getPath(), null, 0, false, true);
-		ParoleApp.N.session.getRoot().addChild("Bank");
+		ParoleApp.N.session.getRoot().getChildren().get(0).setName("Bank");
 
 		new SyncWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
