@@ -225,12 +225,7 @@ public class ParoleActivity extends DialogActivity {
 	 * the started one reports back through onResult with that parameter.
 	 */
 	public static void open(Context context, Class<?> activity, Object parameter) {
-		Intent intent = new Intent(context, activity);
-		if (parameter != null) {
-			String key = UUID.randomUUID().toString();
-			parameters.put(key, parameter);
-			intent.putExtra(EXTRA_PARAMETER, key);
-		}
+		Intent intent = withParameter(new Intent(context, activity), parameter);
 		ParoleActivity starter = context instanceof ParoleActivity ? (ParoleActivity) context : null;
 		if (starter != null) {
 			starter.startedParameter = parameter;
@@ -261,13 +256,17 @@ public class ParoleActivity extends DialogActivity {
 			activity = ActivityUseKontoToken.class;
 			break;
 		}
-		Intent intent = new Intent(this, activity);
+		startActivityForResult(withParameter(new Intent(this, activity), parameter), requestCode);
+	}
+
+	/** Keeps the parameter in this process and puts its key into the intent. */
+	private static Intent withParameter(Intent intent, Object parameter) {
 		if (parameter != null) {
 			String key = UUID.randomUUID().toString();
 			parameters.put(key, parameter);
 			intent.putExtra(EXTRA_PARAMETER, key);
 		}
-		startActivityForResult(intent, requestCode);
+		return intent;
 	}
 
 	public NaviProvider getNaviProvider() {
