@@ -1,6 +1,5 @@
 package com.JalnoVo.Parole.Android.File;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -60,12 +59,7 @@ public class ActivityUseKontoToken extends ParoleActivity {
 			Toast.makeText(this, R.string.aukt_notFound, Toast.LENGTH_LONG).show();
 			return;
 		}
-		FileIntents.FileResult result = new FileIntents.FileResult();
-		result.path.set(file.getAbsolutePath());
-		result.password.set(password);
-		Intent data = new Intent();
-		result.writeTo(data);
-		setResult(RESULT_OK, data);
+		setResult(RESULT_OK, FileIntents.FileResult.of(file.getAbsolutePath(), password));
 		if (dto != null && ParoleApp.N.open(file.getAbsolutePath(), password, 0, false, true)) {
 			new ItemAction() {
 				@Override

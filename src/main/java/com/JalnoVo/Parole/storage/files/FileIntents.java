@@ -60,5 +60,15 @@ public class FileIntents {
 			data.putExtra("path", path.get());
 			data.putExtra("password", password.get());
 		}
+
+		/** The result intent of a screen that hands back this file. */
+		public static Intent of(String path, String password) {
+			FileResult result = new FileResult();
+			result.path.set(path);
+			result.password.set(password);
+			Intent data = new Intent();
+			result.writeTo(data);
+			return data;
+		}
 	}
 }
