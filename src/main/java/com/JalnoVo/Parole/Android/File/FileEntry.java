@@ -49,7 +49,7 @@ public class FileEntry {
 	public void reset() {
 		kind = findKind();
 		header = null;
-		errorRes = kind == 0 ? R.string.fe_missing : kind == 1 ? R.string.fe_noParole : 0;
+		errorRes = kindError();
 		if (kind == 3) {
 			try {
 				header = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -87,8 +87,13 @@ public class FileEntry {
 	}
 
 	public String getError() {
-		int res = checkState != 0 ? errorRes : kind == 0 ? R.string.fe_missing : kind == 1 ? R.string.fe_noParole : 0;
+		int res = checkState != 0 ? errorRes : kindError();
 		return res == 0 ? null : ParoleApp.N.getString(res);
+	}
+
+	/** The error a file of this kind shows before its content is read. */
+	private int kindError() {
+		return kind == 0 ? R.string.fe_missing : kind == 1 ? R.string.fe_noParole : 0;
 	}
 
 	public String getWarning() {
