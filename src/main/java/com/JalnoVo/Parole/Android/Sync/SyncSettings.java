@@ -1,13 +1,12 @@
 package com.JalnoVo.Parole.Android.Sync;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Android.AppSettings;
 import com.JalnoVo.Parole.Android.Widgets.SyncWidgetProvider;
 
 /**
- * The sync settings, kept in the shared preferences "sync" and read into memory by load/reload:
+ * The sync settings, kept in the app's settings and read into memory by load/reload:
  * mode (1: sync on), the network strategy (minNetworks, maxNetworks), the interval and the last run.
  */
 public class SyncSettings
@@ -32,9 +31,8 @@ public class SyncSettings
   /** Reads the stored values again. */
   public void reload()
   {
-    SharedPreferences prefs = prefs();
     for (Value<?> v : new Value<?>[] {mode, minNetworks, maxNetworks, intervalMinutes, lastRunMillis}) {
-      v.read(prefs);
+      v.read();
     }
   }
 
@@ -44,28 +42,21 @@ public class SyncSettings
     SyncWidgetProvider.scheduleNextSync(context);
   }
 
-  private static SharedPreferences prefs()
-  {
-    return ParoleApp.N.getSharedPreferences("sync", Context.MODE_PRIVATE);
-  }
-
+  /** A value held as loaded, kept in the app's settings under "sync." and its key. */
   public class Value<T>
   {
-    private final String key;
+    private final AppSettings.Setting<T> stored;
     private T value;
-    private final T defaultValue;
 
     Value(String key, T defaultValue)
     {
-      this.key = key;
-      this.value = this.defaultValue = defaultValue;
+      stored = new AppSettings.Setting<>("sync." + key, defaultValue);
+      value = defaultValue;
     }
 
-    @SuppressWarnings("unchecked")
-    void read(SharedPreferences prefs)
+    void read()
     {
-      Object stored = prefs.getAll().get(key);
-      value = stored == null ? defaultValue : (T) stored;
+      value = stored.get();
     }
 
     public T get()
@@ -76,13 +67,7 @@ public class SyncSettings
     public void set(T v)
     {
       value = v;
-      SharedPreferences.Editor e = prefs().edit();
-      if (v instanceof Long) {
-        e.putLong(key, (Long) v);
-      } else {
-        e.putInt(key, (Integer) v);
-      }
-      e.apply();
+      stored.set(v);
     }
   }
 }
