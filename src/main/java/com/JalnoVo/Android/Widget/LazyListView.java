@@ -32,6 +32,7 @@ public class LazyListView extends ScrollView {
     final ArrayList<Integer> rowTypes = new ArrayList<>();
     private final HashSet<View> shownRows = new HashSet<>();
     private final ScaleGestureDetector scaler;
+    private boolean pinching;
     private ItemAdapter<?, ?> adapter;
     /** Row height in dp; 0 keeps each row's own height. */
     private int itemSize;
@@ -251,12 +252,18 @@ public class LazyListView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (resizer != null) scaler.onTouchEvent(ev);
-        if (!scaler.isInProgress()) return super.dispatchTouchEvent(ev);
-        // While pinching, rows and scrolling get a cancel instead of the moves.
-        MotionEvent cancel = MotionEvent.obtain(ev);
-        cancel.setAction(MotionEvent.ACTION_CANCEL);
-        super.dispatchTouchEvent(cancel);
-        cancel.recycle();
+        if (!pinching && !scaler.isInProgress()) return super.dispatchTouchEvent(ev);
+        if (!pinching) {
+            // Once a pinch starts, rows and scrolling get a cancel and none of the gesture's
+            // later events, up to its last finger's lift.
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            pinching = true;
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) pinching = false;
         return true;
     }
 

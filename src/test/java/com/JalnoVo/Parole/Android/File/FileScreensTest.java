@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Parole.Android.ActivityClassic;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.Widgets.BoxWidgetProvider;
@@ -77,6 +79,42 @@ public class FileScreensTest {
 		assertEquals(b.getAbsolutePath(), ParoleApp.N.currentPath);
 		assertEquals("Beta", ParoleApp.N.session.getRoot().getName());
 		assertTrue(act.isFinishing());
+	}
+
+	/** A touch of one finger per x, all at y 20 of the list. */
+	private static boolean touch(View list, int action, float... x) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[x.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[x.length];
+		for (int i = 0; i < x.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x[i];
+			coords[i].y = 20;
+		}
+		return list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void pinchOnARowResizesAndTheRowsStillTakeTaps() {
+		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
+		LazyListView list = act.findViewById(R.id.tpr_list);
+		int size = list.getScaleItemSize();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(list, MotionEvent.ACTION_DOWN, 100);
+		touch(list, MotionEvent.ACTION_POINTER_DOWN | second, 100, 140);
+		touch(list, MotionEvent.ACTION_MOVE, 60, 260);
+		touch(list, MotionEvent.ACTION_MOVE, 10, 310);
+		touch(list, MotionEvent.ACTION_POINTER_UP | second, 10, 310);
+		touch(list, MotionEvent.ACTION_UP, 10);
+		int resized = list.getScaleItemSize();
+		assertTrue(resized > size);
+		touch(list, MotionEvent.ACTION_DOWN, 100);
+		touch(list, MotionEvent.ACTION_UP, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getAbsolutePath(), ParoleApp.N.currentPath);
+		list = Robolectric.setupActivity(ActivityChangeFile.class).findViewById(R.id.tpr_list);
+		assertEquals(resized, list.getScaleItemSize());
 	}
 
 	@Test
