@@ -1,6 +1,9 @@
 package com.JalnoVo.Parole.Android;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,10 +11,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.JalnoVo.Android.Tools.MenuItemHandler;
+import com.JalnoVo.Android.Widget.MarketLink;
 import com.JalnoVo.Parole.Android.Classic.ActivityRollen;
 import com.JalnoVo.Parole.Android.File.ActivityReplikList;
+import com.JalnoVo.Parole.Android.Trust.ActivityInstallTrustPlugin;
+import com.JalnoVo.Parole.Android.plugins.TrustPlugin;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
+
+import common.lib.app.plugins.Plugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +28,7 @@ import java.util.List;
  * The session's knoten browser: the knoten under the current one. A tap on a knoten with children
  * goes into it. Started with a TaskLinkDialog it picks a knoten: a tap on one without children or a
  * long tap on any ends the pick with success, back ends it without. Its menu leads to the
- * file's repliks and to the rollen of the shown knoten.
+ * file's repliks, to the rollen of the shown knoten and to the plugins.
  */
 public class ActivityClassic extends ParoleActivity {
 	private TaskLinkDialog task;
@@ -73,6 +81,43 @@ public class ActivityClassic extends ParoleActivity {
 	protected void onSessionChanged(boolean reset) {
 		super.onSessionChanged(reset);
 		show(session == null ? null : session.getCurrentKnoten());
+	}
+
+	/** Each plugin adds its items; each plugin entry is an item that starts the plugin. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		for (int i = 0; i < ParoleApp.N.plugins.length; i++) {
+			final Plugin plugin = ParoleApp.N.plugins[i];
+			plugin.onCreateMenu(this, menu);
+			final Plugin.Info info = plugin.getInfo();
+			if (info != null) {
+				menu.add(Menu.NONE, Menu.FIRST + i, Menu.NONE, info.stringRes).setIcon(info.drawableRes);
+				uiManager.addMenuHandler(Menu.FIRST + i, new MenuItemHandler() {
+					@Override
+					public boolean onSelected(MenuItem item) {
+						startPlugin(plugin, info);
+						return true;
+					}
+				});
+			}
+		}
+		return true;
+	}
+
+	/** Starts the plugin's app; where it is not installed, the trust screen or the market page. */
+	private void startPlugin(Plugin plugin, Plugin.Info info) {
+		try {
+			startActivity(new Intent().setClassName(info.packageId, plugin.getActivityName()));
+		} catch (ActivityNotFoundException e) {
+			if (plugin instanceof TrustPlugin) {
+				open(this, ActivityInstallTrustPlugin.class, null);
+			} else {
+				MarketLink link = new MarketLink(this);
+				link.setPackage(info.packageId);
+				link.open();
+			}
+		}
 	}
 
 	private void show(Knoten knoten) {

@@ -18,8 +18,12 @@ import com.JalnoVo.Parole.Android.Sync.SyncSettings;
 import com.JalnoVo.Parole.Android.Widgets.LockWidgetProvider;
 import com.JalnoVo.Parole.Android.Widgets.SyncWidgetProvider;
 import com.JalnoVo.Parole.Android.ads.ShopAdManager;
+import com.JalnoVo.Parole.Android.plugins.FilePlugin;
+import com.JalnoVo.Parole.Android.plugins.NoAdPlugin;
+import com.JalnoVo.Parole.Android.plugins.TrustPlugin;
 import com.JalnoVo.Parole.ParoleSession;
 
+import common.lib.app.plugins.Plugin;
 import common.lib.app.plugins.PluginHost;
 import common.lib.time.SyncTimestamp;
 import common.util.net.NetworkUtil;
@@ -35,6 +39,8 @@ public class ParoleApp extends Application implements PluginHost {
 	/** The running application. */
 	public static ParoleApp N;
 	public static ShopService shop;
+	/** The plugin entries, created once at the start; the main screen's menu offers them. */
+	public Plugin[] plugins;
 
 	/** The current session, or null when no file is open. */
 	public ParoleSession session;
@@ -57,6 +63,9 @@ public class ParoleApp extends Application implements PluginHost {
 				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 		// This is the free app: its ad manager shows the ad bar and the shop.
 		new ShopAdManager(this);
+		NoAdPlugin noAd = new NoAdPlugin();
+		noAd.configure(this, this);
+		plugins = new Plugin[] { new FilePlugin(), new TrustPlugin(), noAd };
 	}
 
 	public static void setShopService(ShopService service) {

@@ -56,6 +56,12 @@ public class KnotenAttachedView
       }
     });
     attachList = erg.findViewById(R.id.kav_attachList);
+    attachList.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        openAttachments();
+      }
+    });
     attachAdapter =
         new AttachAdapter(
           attachList,

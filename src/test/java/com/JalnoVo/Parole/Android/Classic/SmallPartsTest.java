@@ -164,7 +164,9 @@ public class SmallPartsTest {
 		KnotenAttachedView panel = new KnotenAttachedView();
 		Activity act = host(panel);
 		View v = panel.getView();
-		v.findViewById(R.id.kav_btnAttach).performClick(); // before setKnoten: nothing
+		TextView button = v.findViewById(R.id.kav_btnAttach);
+		assertEquals("Attach", button.getText().toString());
+		button.performClick(); // before setKnoten: nothing
 		assertNull(shadowOf(act).getNextStartedActivity());
 		CheckBox checkable = new CheckBox(act);
 		panel.setCheckable(checkable);
@@ -173,18 +175,20 @@ public class SmallPartsTest {
 		assertEquals("b.png", ((TextView) list.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, v.findViewById(R.id.kav_noAttachment).getVisibility());
 		assertTrue(checkable.isChecked());
-
-		panel.setKnoten(ParoleApp.N.session.find("e"));
-		assertFalse(checkable.isChecked());
-		v.findViewById(R.id.kav_noAttachment).performClick();
+		list.performClick(); // button and hint are hidden: a tap on the list opens the attachment screen
 		Intent started = shadowOf(act).getNextStartedActivity();
 		ActivityAttach attach = Robolectric.buildActivity(ActivityAttach.class, started).setup().get();
+		assertEquals("Bank", attach.getTitle().toString());
 		attach.findViewById(R.id.aa_add).performClick();
 		Intent choose = shadowOf(attach).getNextStartedActivityForResult().intent;
 		shadowOf(attach).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///x/c.txt")));
 		panel.refresh();
-		assertEquals("c.txt", ((TextView) list.getChildAt(0)).getText().toString());
-		assertTrue(checkable.isChecked());
+		assertEquals("c.txt", ((TextView) list.getChildAt(2)).getText().toString());
 		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("c.txt"));
+
+		panel.setKnoten(ParoleApp.N.session.find("e"));
+		assertFalse(checkable.isChecked());
+		v.findViewById(R.id.kav_noAttachment).performClick();
+		assertEquals(ActivityAttach.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }
