@@ -44,6 +44,11 @@ public class SentMail {
 		return folder.session.identityStore.find(to);
 	}
 
+	/** The receiver's identity id, known to the session or not. */
+	public String getReceiverId() {
+		return to;
+	}
+
 	public boolean isEditable() {
 		return status == null || status.state == 1;
 	}

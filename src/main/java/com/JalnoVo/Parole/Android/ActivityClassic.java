@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.JalnoVo.Android.Tools.MenuItemHandler;
 import com.JalnoVo.Android.Widget.MarketLink;
 import com.JalnoVo.Parole.Android.Classic.ActivityRollen;
+import com.JalnoVo.Parole.Android.Classic.KnotenAttachedView;
 import com.JalnoVo.Parole.Android.File.ActivityReplikList;
+import com.JalnoVo.Parole.Android.Mail.MailControl;
 import com.JalnoVo.Parole.Android.Trust.ActivityInstallTrustPlugin;
 import com.JalnoVo.Parole.Android.plugins.TrustPlugin;
 import com.JalnoVo.Parole.Free.R;
@@ -27,7 +29,9 @@ import java.util.List;
 /**
  * The session's knoten browser: the knoten under the current one. A tap on a knoten with children
  * goes into it. Started with a TaskLinkDialog it picks a knoten: a tap on one without children or a
- * long tap on any ends the pick with success, back ends it without. Its menu leads to the
+ * long tap on any ends the pick with success, back ends it without. Otherwise a tap makes the knoten
+ * the session's current one and back goes up. Below the list are the shown knoten's attachments and
+ * the mail control, in edit mode (the sends of a shown mail folder). Its menu leads to the
  * file's repliks, to the rollen of the shown knoten and to the plugins.
  */
 public class ActivityClassic extends ParoleActivity {
@@ -35,6 +39,8 @@ public class ActivityClassic extends ParoleActivity {
 	private final List<Knoten> shown = new ArrayList<>();
 	private ListView list;
 	private Knoten current;
+	private MailControl mailControl;
+	private KnotenAttachedView attached;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +48,18 @@ public class ActivityClassic extends ParoleActivity {
 		setContentView(R.layout.activity_classic);
 		task = (TaskLinkDialog) getParameter(TaskLinkDialog.class);
 		list = (ListView) findViewById(R.id.acl_list);
+		mailControl = (MailControl) getFragmentManager().findFragmentById(R.id.acl_mail);
+		attached = (KnotenAttachedView) getFragmentManager().findFragmentById(R.id.acl_attached);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Knoten k = shown.get(position);
-				if (!k.getChildren().isEmpty()) {
+				if (task == null) {
+					session.setCurrentKnoten(k);
 					show(k);
-				} else if (task != null) {
+				} else if (!k.getChildren().isEmpty()) {
+					show(k);
+				} else {
 					pick(k);
 				}
 			}
@@ -81,6 +92,14 @@ public class ActivityClassic extends ParoleActivity {
 	protected void onSessionChanged(boolean reset) {
 		super.onSessionChanged(reset);
 		show(session == null ? null : session.getCurrentKnoten());
+	}
+
+	@Override
+	protected void onRefresh(boolean clearedUi) {
+		super.onRefresh(clearedUi);
+		// The screens this one opens change attachments and sends.
+		attached.refresh();
+		mailControl.reloadItems();
 	}
 
 	/** Each plugin adds its items; each plugin entry is an item that starts the plugin. */
@@ -132,6 +151,8 @@ public class ActivityClassic extends ParoleActivity {
 		}
 		setTitle(task != null ? task.getTitle() : knoten != null ? knoten.getName() : getString(R.string.app_name));
 		list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+		mailControl.setTarget(knoten);
+		attached.setKnoten(knoten);
 	}
 
 	private boolean pick(Knoten k) {
@@ -147,6 +168,10 @@ public class ActivityClassic extends ParoleActivity {
 		if (task != null) {
 			task.onFinished(false);
 			task = null;
+		} else if (current != null && current.getParent() != null) {
+			session.setCurrentKnoten(current.getParent());
+			show(current.getParent());
+			return;
 		}
 		super.onBackPressed();
 	}

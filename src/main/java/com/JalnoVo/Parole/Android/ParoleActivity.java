@@ -291,7 +291,8 @@ public class ParoleActivity extends DialogActivity {
 		super.onCreate(savedInstanceState);
 		session = ParoleApp.N.session;
 		appState.ready = session != null && session.state.isOpen();
-		if (this instanceof ActivityClassic) {
+		// The task browser (started with a TaskLinkDialog) leaves the running main screen registered.
+		if (this instanceof ActivityClassic && getParameter(TaskLinkDialog.class) == null) {
 			instance = this;
 		}
 	}

@@ -30,11 +30,12 @@ public class MailRowBinder {
 		}
 
 		public void bindSender(IdentityIcons icons, TextWriter writer) {
-			bindItem(mail.getSender(), icons, writer);
+			MailItem sender = mail.getSender();
+			bindItem(sender, sender == null ? null : sender.getId(), icons, writer);
 		}
 
 		public void bindReceiver(IdentityIcons icons, TextWriter writer) {
-			bindItem(mail.getReceiver(), icons, writer);
+			bindItem(mail.getReceiver(), mail.getReceiverId(), icons, writer);
 		}
 
 		/** The texts start unscrolled for each mail. */
@@ -42,10 +43,11 @@ public class MailRowBinder {
 			texts.scrollTo(0, 0);
 		}
 
-		private void bindItem(MailItem item, IdentityIcons icons, TextWriter writer) {
+		/** An id the session does not know yet stays in the icon as an unknown identity. */
+		private void bindItem(MailItem item, String id, IdentityIcons icons, TextWriter writer) {
 			IdentityFolder identities = new IdentityFolder(folder.getParoleSession());
-			if (item != null)
-				identities.add(new Identity(item, item.getId()));
+			if (id != null)
+				identities.add(new Identity(item, id));
 			icons.setList(identities);
 			writer.write(item == null ? activity.getString(R.string.ac_unknown)
 					: item.isOwn() ? activity.getString(R.string.mrb_own, item.getName()) : item.getName());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Parole.Android.ActivityClassic;
+import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.Widgets.BoxWidgetProvider;
 import com.JalnoVo.Parole.Free.R;
@@ -232,12 +233,15 @@ public class FileScreensTest {
 		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_details);
 		assertEquals("Never synced", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rdd_synced)).getText().toString());
 
+		ActivityClassic main = Robolectric.setupActivity(ActivityClassic.class);
 		menu(rows.getChildAt(2).findViewById(R.id.sd_replik_name), R.id.menuItemReplik_info);
-		ActivityClassic classic = Robolectric.buildActivity(ActivityClassic.class,
-				shadowOf(act).getNextStartedActivity()).setup().get();
-		((ListView) classic.findViewById(R.id.acl_list)).performItemClick(null, 0, 0);
+		ActivityController<ActivityClassic> classic = Robolectric.buildActivity(ActivityClassic.class,
+				shadowOf(act).getNextStartedActivity()).setup();
+		((ListView) classic.get().findViewById(R.id.acl_list)).performItemClick(null, 0, 0);
 		assertEquals("Task", replik(3).getTaskNode().getName());
-		assertTrue(classic.isFinishing());
+		assertTrue(classic.get().isFinishing());
+		classic.destroy();
+		assertSame(main, ParoleActivity.instance);
 	}
 
 	@Test
