@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.JalnoVo.Parole.Android.AppSettings;
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.Widgets.LockWidgetProvider;
 import com.JalnoVo.Parole.ParoleSession;
 
 /** Base of the QR screens: the current session (the baum) and its B38 key. */
@@ -20,6 +21,8 @@ public class ActivityQR extends ParoleActivity {
 			seconds = AppSettings.defaultTimeSeconds;
 		}
 		getBaum().loadB38(SystemClock.elapsedRealtime() + (long) (seconds * 1000));
+		// like every way of turning B38 on: redraw the lock widgets and start the CheckB38 check
+		LockWidgetProvider.refreshB38State(this);
 	}
 
 	/** Without the session it requires, the screen goes to the file list. */

@@ -3,14 +3,20 @@ package com.JalnoVo.Parole.Android.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.JalnoVo.Parole.Android.B38.ActivityB38Create;
 import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
 import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Android.Widgets.LockWidgetProvider;
 import com.JalnoVo.Parole.Free.R;
 
 import core.base.util.ByteJoiner;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,12 +109,25 @@ public class ScanQRTest {
 		return Robolectric.buildActivity(ActivityScanQR.class, new Intent(Intent.ACTION_VIEW, Uri.parse("parole://qr?t=11&d=1:tk"))).setup();
 	}
 
+	/** Places a lock widget in a process without B38; the check: it shows "Locked" and a CheckB38 alarm is set. */
+	private static Runnable lockWidget() {
+		LockWidgetProvider.updateB38State(ParoleApp.N, 0);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		int id = widgets.createWidget(LockWidgetProvider.class, R.layout.widget_lock_b38_aus);
+		AlarmManager am = (AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE);
+		return () -> {
+			assertEquals("Locked", ((TextView) ((ViewGroup) widgets.getViewFor(id)).getChildAt(1)).getText().toString());
+			assertTrue(shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getAction().endsWith("CheckB38"));
+		};
+	}
+
 	private static byte[] answer() throws Exception {
 		return Files.readAllBytes(new File(System.getProperty("parole.syncServer.dir"), "answers/tk").toPath());
 	}
 
 	@Test
 	public void syncLinkCreatesMissingB38ThenAnswers() throws Exception {
+		Runnable locked = lockWidget();
 		ActivityController<ActivityScanQR> c = syncLink("");
 		assertEquals(ActivityB38Master.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		c.pause().resume();
@@ -117,15 +137,18 @@ public class ScanQRTest {
 		c.pause().resume();
 		assertArrayEquals(ByteJoiner.join(new byte[][] { ParoleApp.N.session.getB38Key(), "sid".getBytes(), "loc".getBytes() }), answer());
 		assertTrue(c.get().isFinishing());
+		locked.run();
 	}
 
 	@Test
 	public void lockedLicenceOpensMasterOnceThenGoesOn() throws Exception {
+		Runnable locked = lockWidget();
 		ActivityController<ActivityScanQR> c = syncLink("\"b38\":\"AAAAAAAAAAAAAAAAAAAAAA==\",");
 		assertFalse(new LicenseCheck().isUnlocked());
 		assertEquals(ActivityB38Master.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		c.pause().resume();
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		assertArrayEquals(ByteJoiner.join(new byte[][] { new byte[16], "sid".getBytes(), "loc".getBytes() }), answer());
+		locked.run();
 	}
 }
