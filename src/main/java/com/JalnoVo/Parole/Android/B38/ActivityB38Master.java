@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.JalnoVo.Parole.Android.ParoleActivity;
+import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.Widgets.LockWidgetProvider;
 import com.JalnoVo.Parole.Free.R;
 
@@ -23,6 +24,8 @@ public class ActivityB38Master extends ParoleActivity
     setContentView(R.layout.activity_b38);
     setTitle(getTitleRes());
     time = new TimeValueBinder(findViewById(R.id.b38_time));
+    // the selector's actual value: the time the current session's B38 is still active
+    time.bindSource(session != null && session.hasB38() ? () -> ParoleApp.N.getB38Until() - SystemClock.elapsedRealtime() : null);
     findViewById(R.id.b38_ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v)

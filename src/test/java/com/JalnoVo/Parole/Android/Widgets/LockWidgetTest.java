@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.JalnoVo.Android.Widget.ValueSelector;
 import com.JalnoVo.Parole.Android.B38.ActivityB38Create;
 import com.JalnoVo.Parole.Android.B38.ActivityB38Master;
 import com.JalnoVo.Parole.Android.ParoleApp;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +34,11 @@ import java.time.Duration;
 public class LockWidgetTest {
 	private static String shown(ShadowAppWidgetManager widgets, int id) {
 		return ((TextView) ((ViewGroup) widgets.getViewFor(id)).getChildAt(1)).getText().toString();
+	}
+
+	/** The actual value a newly opened B38 master shows on its time selector, or null. */
+	private static ValueSelector.IstValueProvider ist() {
+		return ReflectionHelpers.getField(Robolectric.setupActivity(ActivityB38Master.class).findViewById(R.id.b38_time), "istValueProvider");
 	}
 
 	@Test
@@ -62,11 +69,13 @@ public class LockWidgetTest {
 
 		// with the key there, the master turns B38 on; a click without a widget id does nothing, one with it ends B38
 		Robolectric.setupActivity(ActivityB38Master.class).findViewById(R.id.b38_ok).performClick();
+		assertTrue(ist().getIstValue().position > 0);
 		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click"));
 		assertEquals("Locked", shown(widgets, id));
 		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals("Unlocked", shown(widgets, id));
 		assertTrue(ParoleApp.N.getB38Until() < SystemClock.elapsedRealtime());
+		assertNull(ist());
 	}
 }
