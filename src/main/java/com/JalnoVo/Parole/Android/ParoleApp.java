@@ -108,8 +108,9 @@ public class ParoleApp extends Application implements PluginHost {
 	/**
 	 * Exchanges the knoten tree of the current session with the sync server in the background:
 	 * a tree changed since the last sync is sent, a newer one sent by another replik is taken
-	 * (the newest wins). Unless forced, a sync waits while more networks are connected than
-	 * allowed; with reschedule the next sync is planned from this one.
+	 * (the newest wins; a replik that never synced takes the server's tree). Unless forced, a sync
+	 * waits while more networks are connected than allowed; with reschedule the next sync is
+	 * planned from this one.
 	 */
 	public void runSync(Context context, boolean force, final boolean reschedule) {
 		final ParoleSession s = session;
@@ -136,7 +137,8 @@ public class ParoleApp extends Application implements PluginHost {
 					long mine = changed ? s.getFile().lastModified() : sync.optLong("time");
 					JSONObject held = SyncServer.fetch(s.getId());
 					if (syncRunning) {
-						if (held != null && held.getLong("time") > mine) {
+						// a replik that never synced takes the tree the server holds
+						if (held != null && (!sync.has("time") || held.getLong("time") > mine)) {
 							s.setRoot(held.getJSONObject("root"));
 							mine = held.getLong("time");
 						} else if (changed) {

@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.JalnoVo.Parole.Android.File.ActivityChangeFile;
+import com.JalnoVo.Parole.Android.File.ActivityReplikList;
 import com.JalnoVo.Parole.Android.File.FileStorage;
 import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.Sync.SyncSettings;
@@ -86,6 +88,8 @@ public class SyncWidgetTest {
 		assertTrue(SyncSettings.settings.lastRunMillis.get() > 0);
 
 		ParoleApp.N.open(second.getPath(), null, 0, false, true);
+		// the never synced replik saves its device name first: the server's tree stays the newest
+		((EditText) Robolectric.setupActivity(ActivityReplikList.class).findViewById(R.id.sd_localName)).setText("Tab");
 		assertTrue(ParoleApp.N.startSync(ParoleApp.N));
 		awaitSync();
 		for (File f : new File[] { first, second }) {
