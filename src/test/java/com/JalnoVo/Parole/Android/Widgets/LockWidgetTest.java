@@ -43,6 +43,8 @@ public class LockWidgetTest {
 
 	@Test
 	public void createAndMasterTurnTheWidgetOnRunOutAndClickTurnItOff() throws Exception {
+		// the widgets' PendingIntents (flags 0 or FLAG_UPDATE_CURRENT) are refused from a target of 31 or more
+		assertEquals(30, ParoleApp.N.getApplicationInfo().targetSdkVersion);
 		File f = new File(ParoleApp.N.getFilesDir(), "b.parole");
 		Files.write(f.toPath(), "{\"id\":\"s\"}".getBytes("UTF-8"));
 		ParoleApp.N.open(f.getPath(), null, 0, false, true);
