@@ -961,8 +961,8 @@ public class ActivityChangeFile extends ActivityFileSupport
       }
     }
 
-    // An existing path of kind 3 is opened directly and the activity closes. Otherwise the list is
-    // shown as usual.
+    // An existing path of kind 3 is opened directly and the activity closes. Otherwise, or when it
+    // was not opened, the list is shown as usual.
     if (TextUtil.equal(intent.getAction(), "com.JalnoVo.Parole.Action.SelectFile")) {
       Log.i("parole", "Selected file");
       String openFile = intent.getStringExtra("ExtraFilePath");
@@ -972,9 +972,8 @@ public class ActivityChangeFile extends ActivityFileSupport
         if (file.exists() &&
             file.getKind() == 3
         ) {
-          ParoleApp.N.open(openFile, null, 0, false, true);
           finishWithFile(openFile, null);
-          return;
+          if (isFinishing()) return;
         }
       }
     }
@@ -1107,7 +1106,8 @@ public class ActivityChangeFile extends ActivityFileSupport
       if (!TextUtil.equal(path, ParoleApp.N.currentPath) ||
           ParoleActivity.instance==null
       ) {
-        openFile(path,password);
+        // A file not opened (yet: its password is asked) keeps the list.
+        if (!openFile(path,password)) return;
       }
     }
     finish();

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.JalnoVo.Parole.Android.ActivityClassic;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Android.ParoleApp;
+import com.JalnoVo.Parole.Android.Widgets.BoxWidgetRegistry;
 import com.JalnoVo.Parole.Free.R;
 
 import java.io.File;
@@ -33,7 +35,10 @@ public class ActivityFileSupport extends ParoleActivity {
 					String old = file.getPath();
 					if (!file.renameTo(name.getText().toString().trim())) {
 						Toast.makeText(getContext(), R.string.afs_renameFailed, Toast.LENGTH_LONG).show();
-					} else if (old.equals(ParoleApp.N.currentPath)) {
+						return;
+					}
+					BoxWidgetRegistry.fileRenamed(getContext(), old, file);
+					if (old.equals(ParoleApp.N.currentPath)) {
 						ParoleApp.N.currentPath = file.getPath();
 						ParoleApp.N.session.setFile(new File(file.getPath()));
 					}
@@ -89,11 +94,47 @@ public class ActivityFileSupport extends ParoleActivity {
 		return true;
 	}
 
-	/** Opens the file as the current session and shows the main screen when none runs. */
-	protected void openFile(String path, String password) {
-		if (ParoleApp.N.open(path, password, 0, false, true) && instance == null) {
-			startActivity(new Intent(this, ActivityClassic.class));
+	/**
+	 * Opens the file as the current session and shows the main screen when none runs. A file that
+	 * holds a password asks for it (again after a wrong one) and this screen closes once it opens;
+	 * false when the file was not opened (yet), which the user is told.
+	 */
+	protected boolean openFile(final String path, String password) {
+		if (ParoleApp.N.open(path, password, 0, false, true)) {
+			if (instance == null) {
+				startActivity(new Intent(this, ActivityClassic.class));
+			}
+			return true;
 		}
+		FileEntry file = new FileEntry(false, path);
+		file.reset();
+		if (!file.hasPassword()) {
+			String error = file.getError();
+			Toast.makeText(this, error != null ? error : getString(R.string.fe_damaged), Toast.LENGTH_LONG).show();
+			return false;
+		}
+		if (password != null) {
+			Toast.makeText(this, R.string.afs_wrongPassword, Toast.LENGTH_LONG).show();
+		}
+		final EditText entered = new EditText(this);
+		entered.setId(android.R.id.edit);
+		entered.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newBuilder().setTitle(R.string.afs_password).setView(entered)
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Toast.makeText(ActivityFileSupport.this, R.string.afs_notOpened, Toast.LENGTH_LONG).show();
+					}
+				})
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (openFile(path, entered.getText().toString())) {
+							finish();
+						}
+					}
+				}).show();
+		return false;
 	}
 
 	public Context getAppContext() {

@@ -169,6 +169,11 @@ public class FileEntry {
 		return false;
 	}
 
+	/** The file opens only with its password. */
+	public boolean hasPassword() {
+		return header != null && header.has("password");
+	}
+
 	public boolean isOnServer() {
 		return header != null && header.optJSONObject("sync") != null;
 	}

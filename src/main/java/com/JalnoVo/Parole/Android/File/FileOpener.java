@@ -48,11 +48,7 @@ class FileOpener extends Command<FileEntry>.Handler
       AppSettings.SettingsStore.fileChanged.set(true);
     }
 
-    // Otherwise finishWithFile hands the path back to the caller without opening it.
-    if (owner.openInApp) {
-      ParoleApp.N.open(file.getPath(), null, 0, false, true);
-    }
-
+    // finishWithFile opens it, or hands the path back to the caller without opening it.
     owner.finishWithFile(file.getPath(), null);
     return true;
   }

@@ -1,5 +1,6 @@
 package com.JalnoVo.Parole.Android.Widgets;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -169,6 +170,20 @@ public class BoxWidgetRegistry
     {
     BoxWidgetEntry e = findEntry(widgetId);
     return null == e ? null : e.getFile();
+    }
+
+  /** A file was renamed: its widgets keep it under the new path and show its new name. */
+  public static void fileRenamed(Context c, String oldPath, FileEntry f)
+    {
+    for(BoxWidgetEntry e : getInstance(c).entries)
+      {
+      if(e.file == f || oldPath.equals(e.getFilePath()))
+        {
+        e.file = f;
+        BoxWidgetProvider.updateWidgetView(c, AppWidgetManager.getInstance(c), e.getWidgetId());
+        }
+      }
+    saveInstance();
     }
 
   /**

@@ -151,10 +151,42 @@ public class FileScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		assertEquals("alpha", ((TextView) widgets.getViewFor(id).findViewById(R.id.bw_text)).getText().toString());
 
+		menu(name(Robolectric.setupActivity(ActivityChangeFile.class), 0), R.id.menuItemFile_rename);
+		answer("aleph");
+		assertEquals("aleph", ((TextView) widgets.getViewFor(id).findViewById(R.id.bw_text)).getText().toString());
 		ParoleApp.N.open(b.getPath(), null, 0, false, true);
 		widgets.getViewFor(id).findViewById(R.id.bw_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(a.getAbsolutePath(), ParoleApp.N.currentPath);
+		assertEquals(new File(dir, "aleph.parole").getPath(), ParoleApp.N.currentPath);
+	}
+
+	/** Types the text into the latest dialog and taps OK. */
+	private static void answer(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void fileWithPasswordAsksForItAndDamagedFileSaysSo() throws Exception {
+		File plain = paroleFile(dir, "plain", "{}");
+		File safe = paroleFile(dir, "safe", "{\"password\":\"pw1\",\"root\":{\"id\":\"r\",\"name\":\"Safe\"}}");
+		paroleFile(dir, "x", "{");
+		ParoleApp.N.open(plain.getPath(), null, 0, false, true);
+		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
+		name(act, 4).performClick();
+		assertEquals("File is damaged", ShadowToast.getTextOfLatestToast());
+		name(act, 3).performClick();
+		answer("bad");
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+		assertEquals(plain.getPath(), ParoleApp.N.currentPath);
+		assertFalse(act.isFinishing());
+		answer("pw1");
+		assertEquals(safe.getPath(), ParoleApp.N.currentPath);
+		assertEquals("Safe", ParoleApp.N.session.getRoot().getName());
+		assertEquals(ActivityClassic.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(act.isFinishing());
 	}
 
 	private static Replik replik(int n) {

@@ -44,6 +44,16 @@ public class ScanQRTest {
 	}
 
 	@Test
+	public void fileImportWithWrongPasswordSaysSo() throws Exception {
+		File f = FileScreensTest.paroleFile(ParoleApp.N.getCacheDir(), "qp", "{\"password\":\"pw1\"}");
+		ActivityScanQR act = scan("parole://qr?t=1&p=bad&d=" + Uri.encode(f.getPath()));
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+		assertNull(ParoleApp.N.currentPath);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
 	public void mailLinkAddsIdentities() throws Exception {
 		File server = new File(ParoleApp.N.getCacheDir(), "ids");
 		server.mkdirs();
