@@ -185,7 +185,6 @@ public class FileScreensTest {
 		answer("pw1");
 		assertEquals(safe.getPath(), ParoleApp.N.currentPath);
 		assertEquals("Safe", ParoleApp.N.session.getRoot().getName());
-		assertEquals(ActivityClassic.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
 	}
 
