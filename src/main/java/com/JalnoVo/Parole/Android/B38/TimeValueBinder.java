@@ -60,9 +60,8 @@ public class TimeValueBinder {
     selector.setIstValueProvider(new ValueSelector.IstValueProvider() {
       @Override
       public ValueSelector.IstValue getIstValue() {
-        // The integer division runs before the float conversion, so fractions are dropped: 1999 ms
-        // gives 1 second.
-        float seconds = value.getMillis() / 1000L;
+        // A float division keeps fractions: 800 ms gives 0.8 seconds.
+        float seconds = value.getMillis() / 1000f;
         if (seconds <= 0) {
           return new ValueSelector.IstValue(0, 0, false);
         }

@@ -149,6 +149,9 @@ public class SmallPartsTest {
 		selector.draw(canvas);
 		assertEquals("10 minutes", hint[0]);
 		assertEquals(10 + 40 / 60f, selector.getValue() + (mark[0] - 500) / step, 0.01);
+		binder.bindSource(() -> 800L); // under a second: marked between 0 and 1 s
+		selector.draw(canvas);
+		assertEquals(0.8, selector.getValue() + (mark[0] - 500) / step, 0.01);
 		binder.bindSource(null);
 		selector.draw(canvas);
 		assertEquals(0, selector.getValue() + (mark[0] - 500) / step, 0.01);
