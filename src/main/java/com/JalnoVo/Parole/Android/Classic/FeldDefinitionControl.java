@@ -53,7 +53,9 @@ public class FeldDefinitionControl
     usageSpinner = erg.findViewById(R.id.fdc_Usage);
 
     // FlagEntry looks up its check box through rootView, so these entries must be created after
-    // the inflate. Each value is a single bit that one check box sets or clears.
+    // the inflate. Each value is a single bit that one check box sets or clears. A recreated view
+    // replaces the entries of the old one.
+    flagEntries.clear();
     flagEntries.add(new FlagEntry(R.id.fdc_multiLine, (short) 4));
     flagEntries.add(new FlagEntry(R.id.fdc_wrap, (short) 1));
     flagEntries.add(new FlagEntry(R.id.fdc_parse, (short) 2));
