@@ -394,17 +394,18 @@ public class MailControl extends Fragment {
         if (!mailbox.hasUnsent()) return;
         if (!(getActivity() instanceof ParoleActivity)) return;
         ParoleActivity act = (ParoleActivity) getActivity();
+        final MailFolder box = mailbox;
         new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
             @Override
             protected void doInBackground() {
-                MailItem[] candidates = mailbox.getSendCandidates();
+                MailItem[] candidates = box.getSendCandidates();
                 // Cancellation is checked between candidates, so the current send always finishes.
                 for (int i = 0; i < candidates.length && !ThreadState.isCancelled(); i++) {
                     // Deep send: every folder in the reference chain is tried before this mailbox.
                     // Only this mailbox's result counts.
-                    if (MailControl.trySend(mailbox, candidates[i], true)) count++;
+                    if (MailControl.trySend(box, candidates[i], true)) count++;
                 }
             }
 
@@ -484,6 +485,8 @@ public class MailControl extends Fragment {
         if (sent == null) return false;
         if (!(getActivity() instanceof ParoleActivity)) return false;
         ParoleActivity act = (ParoleActivity) getActivity();
+        // The task keeps the mailbox it started with; a later target switch changes the field.
+        final MailFolder box = mailbox;
         new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
@@ -491,8 +494,8 @@ public class MailControl extends Fragment {
             protected void doInBackground() {
                 MailItem item = sent.getSender();
                 MailItem att = sent.getReceiver();
-                if (!item.isOwn() && mailbox.resendTo(item)) count++;
-                if (!att.isOwn() && mailbox.resendTo(att)) count++;
+                if (!item.isOwn() && box.resendTo(item)) count++;
+                if (!att.isOwn() && box.resendTo(att)) count++;
             }
 
             @Override
@@ -512,12 +515,13 @@ public class MailControl extends Fragment {
         if (item == null) return false;
         if (!(getActivity() instanceof ParoleActivity)) return false;
         ParoleActivity act = (ParoleActivity) getActivity();
+        final MailFolder box = mailbox;
         new ProgressTask(act.uiManager, R.string.mc_task_Send) {
             int count;
 
             @Override
             protected void doInBackground() {
-                if (trySend(mailbox, item, true)) count++;
+                if (trySend(box, item, true)) count++;
             }
 
             @Override
@@ -677,7 +681,7 @@ public class MailControl extends Fragment {
 
         private void updateStatusLabel() {
             if (status == null) return;
-            // Cached with a trailing space until setMail assigns another mail.
+            // Cached with a trailing space until the row is refreshed.
             if (statusText == null)
                 statusText = getResources().getString(getStatusText()) + " ";
             statusIcon.setImageResource(getStatusIcon());
@@ -886,7 +890,7 @@ public class MailControl extends Fragment {
 
         private void refreshRow() {
             // The old timer is stopped on each refresh and replaced only when lineLength has
-            // changed.
+            // changed; otherwise it starts again.
             if (refreshTimer != null) refreshTimer.stop();
             if (mail == null) return;
             if (refreshTimer == null || refreshTimer.getLength() != lineLength) {
@@ -896,6 +900,8 @@ public class MailControl extends Fragment {
                         updateStatusLabel();
                     }
                 };
+            } else {
+                refreshTimer.start();
             }
 
             MailRowBinder.RowBinding binding = rowBinder.bind(mailbox, mail);
@@ -917,6 +923,7 @@ public class MailControl extends Fragment {
 
             // Needed by updateStatusLabel; updateStatus reads it again for sent mails.
             status = mail.getStatus(); // Will be put in firstLine.
+            statusText = null;
 
             binding.bindSender(senderIcon, senderWriter);
             binding.bindReceiver(receiverIcon, receiverWriter);

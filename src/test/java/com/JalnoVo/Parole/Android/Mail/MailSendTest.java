@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp")
@@ -66,11 +67,32 @@ public class MailSendTest {
 		}
 		assertTrue(status(0).startsWith("Sent "));
 		assertTrue(status(1).startsWith("Sent "));
+		// the rows were rebound: their timers still keep the status line
+		((TextView) rows().getChildAt(0).findViewById(R.id.vz_zeile1)).setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(status(0).startsWith("Sent "));
 
 		shadowOf(act).clickMenuItem(R.id.menuItem_sendMailUndo);
 		assertEquals("Sending undone", ShadowToast.getTextOfLatestToast());
 		assertTrue(status(0).startsWith("Sent "));
 		assertEquals("Not sent", status(1));
+	}
+
+	@Test
+	public void sendAllKeepsItsFolderWhenTheTargetSwitches() throws Exception {
+		Thread worker = null;
+		synchronized (ParoleApp.N.session) { // the first send waits to write the file
+			shadowOf(act).clickMenuItem(R.id.menuItem_sendMail);
+			for (int i = 0; i < 500 && (worker == null || worker.getState() != Thread.State.BLOCKED); i++) {
+				Thread.sleep(10);
+				for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ProgressTask")) worker = t;
+			}
+			act.findViewById(R.id.mc_bezug).performClick();
+			assertEquals("Old", act.getTitle().toString());
+		}
+		worker.join(5000);
+		MailFolder back = (MailFolder) ParoleSession.load(file, null).find("f1");
+		assertTrue(back.getSentMails()[0].isSent() && back.getSentMails()[1].isSent());
 	}
 
 	@Test
