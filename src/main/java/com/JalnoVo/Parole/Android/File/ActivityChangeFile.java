@@ -44,7 +44,6 @@ import com.JalnoVo.Parole.Android.Sync.SyncSettings;
 import com.JalnoVo.Parole.Android.Widgets.BoxWidgetProvider;
 import com.JalnoVo.Parole.Android.Widgets.BoxWidgetRegistry;
 import com.JalnoVo.Parole.Free.R;
-import com.JalnoVo.Parole.Styleables;
 import com.JalnoVo.Parole.storage.files.FileFilters;
 import com.JalnoVo.Parole.storage.files.FileIntents;
 
@@ -246,9 +245,9 @@ public class ActivityChangeFile extends ActivityFileSupport
       findViewById(R.id.fl_scrollContent).setOnLongClickListener(lcl);
       dirText.setOnLongClickListener(lcl);
 
-      TypedArray a = getContext().obtainStyledAttributes(Styleables.ParoleFileLine);
+      TypedArray a = getContext().obtainStyledAttributes(R.styleable.ParoleFileLine);
       // When the theme does not define this attribute, the name view's own colours are used below.
-      textColor = a.getColorStateList(0);
+      textColor = a.getColorStateList(R.styleable.ParoleFileLine_paroleFileLineTextColor);
       a.recycle();
 
       Resources res = getResources();

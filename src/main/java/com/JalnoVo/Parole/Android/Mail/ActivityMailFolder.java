@@ -13,7 +13,6 @@ import com.JalnoVo.Parole.Android.IconLoader;
 import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
-import com.JalnoVo.Parole.ViewIds;
 
 import common.base.model.Converter;
 
@@ -65,7 +64,7 @@ public final class ActivityMailFolder extends ParoleActivity {
 		
 		
 		// Looked up through the cache, so repeated calls for this id return the same view.
-		final CheckBox quickBox = (CheckBox)findViewCached(ViewIds.amf_chkQuick);
+		final CheckBox quickBox = (CheckBox)findViewCached(R.id.amf_chkQuick);
 		quickBox.setChecked(isQuickEnabled());
 		quickBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -74,7 +73,7 @@ public final class ActivityMailFolder extends ParoleActivity {
 			}
 		});
 		
-		((ImageView)findViewCached(ViewIds.amf_icon)).setOnClickListener(new View.OnClickListener() {
+		((ImageView)findViewCached(R.id.amf_icon)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startNodePicker();
@@ -133,7 +132,7 @@ public final class ActivityMailFolder extends ParoleActivity {
 	@Override
 	protected void onPause() {
 		// The name is written back on every pause, before super.onPause.
-		node.setName(((EditText)findViewCached(ViewIds.amf_name)).getText().toString() );
+		node.setName(((EditText)findViewCached(R.id.amf_name)).getText().toString() );
 
 		super.onPause();
 
@@ -146,10 +145,10 @@ public final class ActivityMailFolder extends ParoleActivity {
 		if (isFinishing())
 			return;
 		
-		EditText nameEdit = (EditText)findViewCached(ViewIds.amf_name);
+		EditText nameEdit = (EditText)findViewCached(R.id.amf_name);
 		// Reloading name and icon here shows a new icon from the picker after returning.
 		nameEdit.setText(node.getName());
-		IconLoader.show(node, (ImageView)findViewCached(ViewIds.amf_icon));
+		IconLoader.show(node, (ImageView)findViewCached(R.id.amf_icon));
 	}
 
 
