@@ -27,11 +27,11 @@ import java.nio.file.Files;
 public class AppStartTest {
 	@Test
 	public void launcherFromTheManifestShowsTheFileList() throws Exception {
-		assertSame(RuntimeEnvironment.getApplication(), ParoleApp.N);
+		assertSame(RuntimeEnvironment.getApplication(), ParoleApp.instance);
 		Files.write(new File(FileStorage.getDefault().getDirectory(), "home.parole").toPath(), "{}".getBytes("UTF-8"));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(ParoleApp.N.getPackageName());
-		ResolveInfo info = ParoleApp.N.getPackageManager().queryIntentActivities(launch, 0).get(0);
+				.setPackage(ParoleApp.instance.getPackageName());
+		ResolveInfo info = ParoleApp.instance.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		assertEquals(ActivityChangeFile.class.getName(), info.activityInfo.name);
 		Activity act = Robolectric.buildActivity(ActivityChangeFile.class, launch).setup().get();
 		assertFalse(act.isFinishing());

@@ -7,7 +7,7 @@ import com.JalnoVo.Parole.Android.ParoleApp;
 /** Whether the app runs as a debuggable build. */
 public class DebugInfo {
 	public static boolean isEnabled() {
-		return ParoleApp.N != null
-				&& (ParoleApp.N.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		return ParoleApp.instance != null
+				&& (ParoleApp.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 }

@@ -106,8 +106,8 @@ public class ActivityClassic extends ParoleActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		for (int i = 0; i < ParoleApp.N.plugins.length; i++) {
-			final Plugin plugin = ParoleApp.N.plugins[i];
+		for (int i = 0; i < ParoleApp.instance.plugins.length; i++) {
+			final Plugin plugin = ParoleApp.instance.plugins[i];
 			plugin.onCreateMenu(this, menu);
 			final Plugin.Info info = plugin.getInfo();
 			if (info != null) {

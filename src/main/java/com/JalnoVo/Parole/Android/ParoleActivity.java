@@ -42,7 +42,7 @@ public class ParoleActivity extends DialogActivity {
 	public static ParoleActivity instance;
 	public static final Features features = new Features();
 
-	/** The session this screen shows; follows ParoleApp.N.session on every refresh. */
+	/** The session this screen shows; follows ParoleApp.instance.session on every refresh. */
 	protected ParoleSession session;
 	public final AppState appState = new AppState();
 	public final ParoleSettings settings = new ParoleSettings();
@@ -57,7 +57,7 @@ public class ParoleActivity extends DialogActivity {
 		}
 
 		public boolean allowsQrScan() {
-			return ParoleApp.N.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+			return ParoleApp.instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ParoleActivity extends DialogActivity {
 		public boolean ready;
 
 		public boolean isReadOnly() {
-			return ParoleApp.N.readOnly;
+			return ParoleApp.instance.readOnly;
 		}
 	}
 
@@ -89,7 +89,7 @@ public class ParoleActivity extends DialogActivity {
 	public class Refresher implements Runnable {
 		@Override
 		public void run() {
-			ParoleSession current = ParoleApp.N.session;
+			ParoleSession current = ParoleApp.instance.session;
 			if (current != session) {
 				session = current;
 				onSessionChanged(true);
@@ -289,7 +289,7 @@ public class ParoleActivity extends DialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		session = ParoleApp.N.session;
+		session = ParoleApp.instance.session;
 		appState.ready = session != null && session.state.isOpen();
 		// The task browser (started with a TaskLinkDialog) leaves the running main screen registered.
 		if (this instanceof ActivityClassic && getParameter(TaskLinkDialog.class) == null) {

@@ -37,7 +37,7 @@ import outside.SyncServer;
  */
 public class ParoleApp extends Application implements PluginHost {
 	/** The running application. */
-	public static ParoleApp N;
+	public static ParoleApp instance;
 	public static ShopService shop;
 	/** The plugin entries, created once at the start; the main screen's menu offers them. */
 	public Plugin[] plugins;
@@ -55,7 +55,7 @@ public class ParoleApp extends Application implements PluginHost {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		N = this;
+		instance = this;
 		AppSettings.init(this);
 		FileStorage.init(this);
 		// Before scoped storage, files outside the app's folders need the storage permission.

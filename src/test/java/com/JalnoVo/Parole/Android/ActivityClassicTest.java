@@ -36,9 +36,9 @@ import java.util.ArrayList;
 public class ActivityClassicTest {
 	@Test
 	public void menuOpensRepliksAndRollenOfTheShownKnoten() throws Exception {
-		File f = new File(ParoleApp.N.getFilesDir(), "c.parole");
+		File f = new File(ParoleApp.instance.getFilesDir(), "c.parole");
 		Files.write(f.toPath(), "{\"root\":{\"id\":\"r\",\"name\":\"Root\",\"children\":[{\"id\":\"k\",\"name\":\"Bank\"}]}}".getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(f.getPath(), null, 0, false, true));
+		assertTrue(ParoleApp.instance.open(f.getPath(), null, 0, false, true));
 		ActivityClassic act = Robolectric.setupActivity(ActivityClassic.class);
 		shadowOf(act).clickMenuItem(R.id.menuItem_repliks);
 		assertEquals(ActivityReplikList.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -66,8 +66,8 @@ public class ActivityClassicTest {
 
 	@Test
 	public void menuStartsPluginsOrTheirInstallPages() throws Exception {
-		shadowOf(ParoleApp.N).checkActivities(true); // as on a device: an app not installed cannot be started
-		ShadowPackageManager pm = shadowOf(ParoleApp.N.getPackageManager());
+		shadowOf(ParoleApp.instance).checkActivities(true); // as on a device: an app not installed cannot be started
+		ShadowPackageManager pm = shadowOf(ParoleApp.instance.getPackageManager());
 		ComponentName market = new ComponentName("m", "m.Market");
 		pm.addActivityIfNotPresent(market);
 		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
@@ -86,8 +86,8 @@ public class ActivityClassicTest {
 		pm.addActivityIfNotPresent(new ComponentName("com.JalnoVo.Parole.Plugin.File", "com.JalnoVo.Parole.Plugin.File.SelectFile"));
 		assertEquals("com.JalnoVo.Parole.Plugin.File.SelectFile", choose(act, "Parole File plugin").getComponent().getClassName());
 
-		Resources r = ParoleApp.N.getResources();
-		Context noMarketName = new ContextWrapper(ParoleApp.N) {
+		Resources r = ParoleApp.instance.getResources();
+		Context noMarketName = new ContextWrapper(ParoleApp.instance) {
 			@Override
 			public Resources getResources() {
 				return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
@@ -98,7 +98,7 @@ public class ActivityClassicTest {
 				};
 			}
 		};
-		((NoAdPlugin) ParoleApp.N.plugins[2]).configure(noMarketName, ParoleApp.N);
+		((NoAdPlugin) ParoleApp.instance.plugins[2]).configure(noMarketName, ParoleApp.instance);
 		act = Robolectric.setupActivity(ActivityClassic.class);
 		assertNull(item(act, "Parole without ads"));
 		assertNotNull(item(act, "Parole File plugin"));

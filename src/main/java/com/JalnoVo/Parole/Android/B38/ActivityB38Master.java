@@ -25,7 +25,7 @@ public class ActivityB38Master extends ParoleActivity
     setTitle(getTitleRes());
     time = new TimeValueBinder(findViewById(R.id.b38_time));
     // the selector's actual value: the time the current session's B38 is still active
-    time.bindSource(session != null && session.hasB38() ? () -> ParoleApp.N.getB38Until() - SystemClock.elapsedRealtime() : null);
+    time.bindSource(session != null && session.hasB38() ? () -> ParoleApp.instance.getB38Until() - SystemClock.elapsedRealtime() : null);
     findViewById(R.id.b38_ok).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v)

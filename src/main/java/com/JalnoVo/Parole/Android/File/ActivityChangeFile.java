@@ -512,7 +512,7 @@ public class ActivityChangeFile extends ActivityFileSupport
         {
           // Hiding is refused for the file currently open in the app and for the master file.
           return file!=null && file.editable &&
-                 !TextUtil.equal(ParoleApp.N.currentPath, file.getPath()) &&
+                 !TextUtil.equal(ParoleApp.instance.currentPath, file.getPath()) &&
                  !file.isMaster();
         }
 
@@ -536,7 +536,7 @@ public class ActivityChangeFile extends ActivityFileSupport
             return false;
           }
 
-          if (TextUtil.equal(ParoleApp.N.currentPath, file.getPath())) {
+          if (TextUtil.equal(ParoleApp.instance.currentPath, file.getPath())) {
             return false;
           }
 
@@ -836,7 +836,7 @@ public class ActivityChangeFile extends ActivityFileSupport
   /** Asks for permission if needed and continues in {@link #requestStoragePermission()}. */
   private void checkStoragePermission()
   {
-    final ParoleApp paroleApp = ParoleApp.N;
+    final ParoleApp paroleApp = ParoleApp.instance;
     if (!paroleApp.needsStoragePermission) return;
 
     // Set before asking, even when the permission is already granted.
@@ -1021,7 +1021,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     // The padding depends on syncEnabled, so this must follow its update.
     updateScrollPadding();
 
-    if (ParoleApp.N.needsStoragePermission) {
+    if (ParoleApp.instance.needsStoragePermission) {
       checkStoragePermission();
     }
   }
@@ -1102,7 +1102,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     }
     else {
       // Opening is skipped only when this path is already current and an instance exists.
-      if (!TextUtil.equal(path, ParoleApp.N.currentPath) ||
+      if (!TextUtil.equal(path, ParoleApp.instance.currentPath) ||
           ParoleActivity.instance==null
       ) {
         // A file not opened (yet: its password is asked) keeps the list.

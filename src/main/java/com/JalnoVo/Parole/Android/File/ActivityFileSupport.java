@@ -38,9 +38,9 @@ public class ActivityFileSupport extends ParoleActivity {
 						return;
 					}
 					BoxWidgetRegistry.fileRenamed(getContext(), old, file);
-					if (old.equals(ParoleApp.N.currentPath)) {
-						ParoleApp.N.currentPath = file.getPath();
-						ParoleApp.N.session.setFile(new File(file.getPath()));
+					if (old.equals(ParoleApp.instance.currentPath)) {
+						ParoleApp.instance.currentPath = file.getPath();
+						ParoleApp.instance.session.setFile(new File(file.getPath()));
 					}
 				}
 			});
@@ -65,8 +65,8 @@ public class ActivityFileSupport extends ParoleActivity {
 	protected void onResume() {
 		super.onResume();
 		// The storage permission is asked once per start of the app, not again on each return.
-		if (ParoleApp.N.storagePermissionRequested) {
-			ParoleApp.N.needsStoragePermission = false;
+		if (ParoleApp.instance.storagePermissionRequested) {
+			ParoleApp.instance.needsStoragePermission = false;
 		}
 		if (requiresOpenFile() && session == null || requiresLogin() && !appState.ready) {
 			if (!isInteractive()) {
@@ -100,7 +100,7 @@ public class ActivityFileSupport extends ParoleActivity {
 	 * false when the file was not opened (yet), which the user is told.
 	 */
 	protected boolean openFile(final String path, String password) {
-		if (ParoleApp.N.open(path, password, 0, false, true)) {
+		if (ParoleApp.instance.open(path, password, 0, false, true)) {
 			if (instance == null) {
 				startActivity(new Intent(this, ActivityClassic.class));
 			}

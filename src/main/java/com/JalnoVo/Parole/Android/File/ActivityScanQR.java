@@ -200,7 +200,7 @@ public final class ActivityScanQR extends ActivityQR {
 	private void startParole(String alias, String pwd) {
 		// Setting scaled by 1000 and truncated, for example 1.5 gives 1500.
 		int t = (int) (((Number) ParoleSettings.Default.paroleTime.get()).floatValue() * 1000);
-		if (!ParoleApp.N.open(alias, pwd, t, false, true)) {
+		if (!ParoleApp.instance.open(alias, pwd, t, false, true)) {
 			Toast.makeText(this, R.string.afs_wrongPassword, Toast.LENGTH_LONG).show();
 			return;
 		}

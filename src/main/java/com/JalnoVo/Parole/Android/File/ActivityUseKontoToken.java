@@ -60,7 +60,7 @@ public class ActivityUseKontoToken extends ParoleActivity {
 			return;
 		}
 		setResult(RESULT_OK, FileIntents.FileResult.of(file.getAbsolutePath(), password));
-		if (dto != null && ParoleApp.N.open(file.getAbsolutePath(), password, 0, false, true)) {
+		if (dto != null && ParoleApp.instance.open(file.getAbsolutePath(), password, 0, false, true)) {
 			new ItemAction() {
 				@Override
 				protected void run(ActionTarget target) {

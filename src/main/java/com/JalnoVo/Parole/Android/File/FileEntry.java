@@ -88,7 +88,7 @@ public class FileEntry {
 
 	public String getError() {
 		int res = checkState != 0 ? errorRes : kindError();
-		return res == 0 ? null : ParoleApp.N.getString(res);
+		return res == 0 ? null : ParoleApp.instance.getString(res);
 	}
 
 	/** The error a file of this kind shows before its content is read. */

@@ -71,7 +71,7 @@ public class FileList extends ItemList<FileEntry> {
 		if (selected != null && contains(selected)) {
 			return selected;
 		}
-		return ParoleApp.N.currentPath == null ? null : find(ParoleApp.N.currentPath);
+		return ParoleApp.instance.currentPath == null ? null : find(ParoleApp.instance.currentPath);
 	}
 
 	/** Selects the path's entry with the reason as its warning. */
@@ -109,8 +109,8 @@ public class FileList extends ItemList<FileEntry> {
 
 	/** Checks every file again; the open file becomes known. */
 	public void reload() {
-		if (ParoleApp.N.currentPath != null) {
-			add(true, ParoleApp.N.currentPath);
+		if (ParoleApp.instance.currentPath != null) {
+			add(true, ParoleApp.instance.currentPath);
 		}
 		for (FileEntry e : this) {
 			e.reset();

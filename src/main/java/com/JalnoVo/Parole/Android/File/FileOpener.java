@@ -44,7 +44,7 @@ class FileOpener extends Command<FileEntry>.Handler
 
     // The flag is set only when switching to a file other than the current one.
     if (!TextUtil.equal(file.getPath(),
-      ParoleApp.N.currentPath)) {
+      ParoleApp.instance.currentPath)) {
       AppSettings.SettingsStore.fileChanged.set(true);
     }
 

@@ -17,7 +17,7 @@ class FileRemover extends Command<FileEntry>.Handler {
 
 	@Override
 	public boolean handle(FileEntry file) {
-		if (file == null || file.isMaster() || TextUtil.equal(file.getPath(), ParoleApp.N.currentPath)) {
+		if (file == null || file.isMaster() || TextUtil.equal(file.getPath(), ParoleApp.instance.currentPath)) {
 			return false;
 		}
 		owner.fileList.remove(file);

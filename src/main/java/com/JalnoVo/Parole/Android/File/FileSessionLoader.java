@@ -73,10 +73,10 @@ public class FileSessionLoader {
 		if (token != null) {
 			onToken(token, fileName);
 		}
-		ParoleSession current = ParoleApp.N.session;
+		ParoleSession current = ParoleApp.instance.session;
 		onReady();
-		ParoleSession loaded = ParoleApp.N.session;
-		if (loaded == current || !fileName.equals(ParoleApp.N.currentPath)) {
+		ParoleSession loaded = ParoleApp.instance.session;
+		if (loaded == current || !fileName.equals(ParoleApp.instance.currentPath)) {
 			onCancelled();
 			return;
 		}

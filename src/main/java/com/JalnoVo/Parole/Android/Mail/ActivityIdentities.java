@@ -157,7 +157,7 @@ public class ActivityIdentities extends ParoleActivity {
 					if (whiteCheck.isChecked())
 						db.clearFlag(25);
 					else {
-						db.addFlag(new FlagFactory(ParoleApp.N.session).create(25));
+						db.addFlag(new FlagFactory(ParoleApp.instance.session).create(25));
 						db.clearFlag(27);
 						if (blackCheck    .isChecked()) {
 							blackCheck    .toggle();
@@ -176,7 +176,7 @@ public class ActivityIdentities extends ParoleActivity {
 					if (blackCheck.isChecked())
 						db.clearFlag(26);
 					else {
-						db.addFlag(new FlagFactory(ParoleApp.N.session).create(26));
+						db.addFlag(new FlagFactory(ParoleApp.instance.session).create(26));
 						db.clearFlag(27);
 						if (whiteCheck.isChecked()) {
 							whiteCheck.toggle();

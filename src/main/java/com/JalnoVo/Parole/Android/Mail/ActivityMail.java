@@ -41,7 +41,7 @@ public class ActivityMail extends ParoleActivity {
 		
 		// Without a current session mailSession stays null, and onResume then finishes through
 		// isSessionReady.
-		ParoleSession session = ParoleApp.N.session;
+		ParoleSession session = ParoleApp.instance.session;
 		if (session == null)
 			return;
 
@@ -142,7 +142,7 @@ public class ActivityMail extends ParoleActivity {
 			return false;
 		if (!mailSession.isOpen())
 			return false;
-		if (mailSession.getParoleSession() != ParoleApp.N.session)
+		if (mailSession.getParoleSession() != ParoleApp.instance.session)
 			return false;
 		return true;
 	}

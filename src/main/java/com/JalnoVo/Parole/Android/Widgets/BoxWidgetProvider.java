@@ -94,12 +94,12 @@ public class BoxWidgetProvider extends AppWidgetProvider
     Log.i("BoxWidget", "open file " + f.getName());
     String fullFilename = f.getPath();
 
-    ParoleSession S = ParoleApp.N.session;
+    ParoleSession S = ParoleApp.instance.session;
 
     // Open file in current instance if another file is open
     if(S != null && !TextUtil.equal(fullFilename, DataUtil.getFilePath(S)))
       {
-      ParoleApp.N.open(fullFilename, null, 0, false, true);
+      ParoleApp.instance.open(fullFilename, null, 0, false, true);
       }
 
     // switch to file manager with preselected file

@@ -130,7 +130,7 @@ public class LockWidgetProvider extends AppWidgetProvider
 
     Log.i("LockWidget", "B38 remove");
 
-    ParoleApp.N.removeB38(c);
+    ParoleApp.instance.removeB38(c);
 
     refreshWidgets(c);
     return true;
@@ -155,7 +155,7 @@ public class LockWidgetProvider extends AppWidgetProvider
 
   public static void refreshB38State(Context c)
     {
-    updateB38State(c, ParoleApp.N.getB38Until());
+    updateB38State(c, ParoleApp.instance.getB38Until());
     }
 
   }

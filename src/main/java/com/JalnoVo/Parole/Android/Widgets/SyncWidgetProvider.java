@@ -85,13 +85,13 @@ public class SyncWidgetProvider extends AppWidgetProvider
     // CheckSync comes from scheduleCheck, ScheduledSync from the alarm set in scheduleSyncAt.
     if(TextUtil.equal(action, "com.JalnoVo.Parole.Plugin.Trust.CheckSync") )
       {
-      setSyncing(context, ParoleApp.N.isSyncActive());
+      setSyncing(context, ParoleApp.instance.isSyncActive());
       return;
       }
 
     if( TextUtil.equal(action, "com.JalnoVo.Parole.Plugin.Trust.ScheduledSync"))
       {
-      ParoleApp.N.runSync(context, false, false);
+      ParoleApp.instance.runSync(context, false, false);
       return;
       }
 
@@ -131,15 +131,15 @@ public class SyncWidgetProvider extends AppWidgetProvider
       return false;
 
     // toggle: start a sync if none is running, else stop it
-    syncing = !ParoleApp.N.isSyncRunning();
+    syncing = !ParoleApp.instance.isSyncRunning();
     if(syncing)
       {
-      syncing = ParoleApp.N.startSync(c);
+      syncing = ParoleApp.instance.startSync(c);
       }
     else
       {
       syncing = false;
-      ParoleApp.N.setSyncRunning(syncing);
+      ParoleApp.instance.setSyncRunning(syncing);
       }
 
     refreshWidgets(c);

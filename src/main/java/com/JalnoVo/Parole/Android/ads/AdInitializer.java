@@ -7,6 +7,6 @@ import outside.AdNetwork;
 /** Starts the ad network for the app. */
 public class AdInitializer {
    public AdInitializer() {
-      AdNetwork.initialize(ParoleApp.N);
+      AdNetwork.initialize(ParoleApp.instance);
    }
 }

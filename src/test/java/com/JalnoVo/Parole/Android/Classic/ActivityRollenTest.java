@@ -33,10 +33,10 @@ public class ActivityRollenTest {
 
 	@Before
 	public void open() throws Exception {
-		file = new File(ParoleApp.N.getFilesDir(), "r.parole");
+		file = new File(ParoleApp.instance.getFilesDir(), "r.parole");
 		Files.write(file.toPath(), ("{\"id\":\"s\",\"root\":{\"id\":\"r\",\"name\":\"Root\","
 				+ "\"children\":[{\"id\":\"k\",\"name\":\"Bank\"}]},\"rollen\":{\"30\":\"k\"}}").getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+		assertTrue(ParoleApp.instance.open(file.getPath(), null, 0, false, true));
 	}
 
 	private static ViewGroup rows(ActivityRollen act) {
@@ -74,8 +74,8 @@ public class ActivityRollenTest {
 		assertTrue(((CheckBox) row(again, 30).getChildAt(2)).isChecked());
 
 		// read-only adds level 2, debug level 3 and extended setup level 4: all 31
-		ParoleApp.N.readOnly = true;
-		ParoleApp.N.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		ParoleApp.instance.readOnly = true;
+		ParoleApp.instance.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		SetupConfig.current.extended = true;
 		int all = rows(Robolectric.setupActivity(ActivityRollen.class)).getChildCount();
 		SetupConfig.current.extended = false;
@@ -84,16 +84,16 @@ public class ActivityRollenTest {
 
 	@Test
 	public void givesTheRolleToTheKnotenAndKeepsItInTheFile() throws Exception {
-		Knoten bank = ParoleApp.N.session.find("k");
-		ParoleActivity.open(ParoleApp.N, ActivityRollen.class, bank);
+		Knoten bank = ParoleApp.instance.session.find("k");
+		ParoleActivity.open(ParoleApp.instance, ActivityRollen.class, bank);
 		ActivityRollen act = Robolectric.buildActivity(ActivityRollen.class,
-				shadowOf(ParoleApp.N).getNextStartedActivity()).setup().get();
+				shadowOf(ParoleApp.instance).getNextStartedActivity()).setup().get();
 		assertEquals("Bank", ((TextView) act.findViewById(R.id.ar_knoten)).getText().toString());
 		KnotenZeileRolle favorites = row(act, 29);
 		CheckBox link = (CheckBox) favorites.getChildAt(2);
 		assertFalse(link.isChecked());
 		link.performClick();
-		assertSame(bank, ParoleApp.N.session.getRolle(29));
+		assertSame(bank, ParoleApp.instance.session.getRolle(29));
 		assertEquals("Bank", ((TextView) favorites.getChildAt(1)).getText().toString());
 		assertEquals("k", ParoleSession.load(file, null).getRolle(29).getId());
 

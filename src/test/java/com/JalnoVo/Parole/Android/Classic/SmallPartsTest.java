@@ -58,10 +58,10 @@ public class SmallPartsTest {
 		assertEquals(R.string.app_name_Plugin_Trust, new TrustPlugin().getInfo().stringRes);
 		assertEquals("2.0", new TrustPlugin().versionName);
 		NoAdPlugin noAd = new NoAdPlugin();
-		assertFalse(noAd.configure(ParoleApp.N, null));
+		assertFalse(noAd.configure(ParoleApp.instance, null));
 		assertNull(noAd.getInfo());
-		assertTrue(noAd.configure(ParoleApp.N, ParoleApp.N));
-		assertEquals(ParoleApp.N.getPackageName() + "NoAd.Werbefrei", noAd.getActivityName());
+		assertTrue(noAd.configure(ParoleApp.instance, ParoleApp.instance));
+		assertEquals(ParoleApp.instance.getPackageName() + "NoAd.Werbefrei", noAd.getActivityName());
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class SmallPartsTest {
 
 	@Test
 	public void timeSelector() {
-		ValueSelector selector = new ValueSelector(ParoleApp.N);
+		ValueSelector selector = new ValueSelector(ParoleApp.instance);
 		AppSettings.SettingsStore.timeSeconds.set(0f); // unset: the default, 5 min
 		TimeValueBinder binder = new TimeValueBinder(selector);
 		assertEquals(300000, binder.getValueMillis());
@@ -159,11 +159,11 @@ public class SmallPartsTest {
 
 	@Test
 	public void attachmentsPanel() throws Exception {
-		File f = new File(ParoleApp.N.getFilesDir(), "a.parole");
+		File f = new File(ParoleApp.instance.getFilesDir(), "a.parole");
 		Files.write(f.toPath(), ("{\"id\":\"s\",\"root\":{\"id\":\"r\",\"name\":\"Root\",\"children\":["
 				+ "{\"id\":\"k\",\"name\":\"Bank\",\"attachments\":[\"file:///x/a.pdf\",\"file:///x/b.png\"]},"
 				+ "{\"id\":\"e\",\"name\":\"Empty\"}]}}").getBytes("UTF-8"));
-		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(f.getPath(), null, 0, false, true);
 		KnotenAttachedView panel = new KnotenAttachedView();
 		Activity act = host(panel);
 		View v = panel.getView();
@@ -173,7 +173,7 @@ public class SmallPartsTest {
 		assertNull(shadowOf(act).getNextStartedActivity());
 		CheckBox checkable = new CheckBox(act);
 		panel.setCheckable(checkable);
-		panel.setKnoten(ParoleApp.N.session.find("k"));
+		panel.setKnoten(ParoleApp.instance.session.find("k"));
 		ViewGroup list = v.findViewById(R.id.kav_attachList);
 		assertEquals("b.png", ((TextView) list.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, v.findViewById(R.id.kav_noAttachment).getVisibility());
@@ -189,7 +189,7 @@ public class SmallPartsTest {
 		assertEquals("c.txt", ((TextView) list.getChildAt(2)).getText().toString());
 		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("c.txt"));
 
-		panel.setKnoten(ParoleApp.N.session.find("e"));
+		panel.setKnoten(ParoleApp.instance.session.find("e"));
 		assertFalse(checkable.isChecked());
 		v.findViewById(R.id.kav_noAttachment).performClick();
 		assertEquals(ActivityAttach.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

@@ -77,8 +77,8 @@ public class FileScreensTest {
 		assertEquals("alpha", name(act, 0).getText().toString());
 		assertEquals("beta", name(act, 1).getText().toString());
 		name(act, 1).performClick();
-		assertEquals(b.getAbsolutePath(), ParoleApp.N.currentPath);
-		assertEquals("Beta", ParoleApp.N.session.getRoot().getName());
+		assertEquals(b.getAbsolutePath(), ParoleApp.instance.currentPath);
+		assertEquals("Beta", ParoleApp.instance.session.getRoot().getName());
 		assertTrue(act.isFinishing());
 	}
 
@@ -113,14 +113,14 @@ public class FileScreensTest {
 		touch(list, MotionEvent.ACTION_DOWN, 100);
 		touch(list, MotionEvent.ACTION_UP, 100);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(a.getAbsolutePath(), ParoleApp.N.currentPath);
+		assertEquals(a.getAbsolutePath(), ParoleApp.instance.currentPath);
 		list = Robolectric.setupActivity(ActivityChangeFile.class).findViewById(R.id.tpr_list);
 		assertEquals(resized, list.getScaleItemSize());
 	}
 
 	@Test
 	public void renameTheOpenFileAndDeleteOnBack() {
-		ParoleApp.N.open(a.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(a.getPath(), null, 0, false, true);
 		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
 		menu(name(act, 0), R.id.menuItemFile_rename);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -130,7 +130,7 @@ public class FileScreensTest {
 		assertFalse(a.exists());
 		assertTrue(new File(dir, "gamma.parole").exists());
 		assertEquals("gamma", name(act, 0).getText().toString());
-		assertEquals(new File(dir, "gamma.parole"), ParoleApp.N.session.getFile());
+		assertEquals(new File(dir, "gamma.parole"), ParoleApp.instance.session.getFile());
 
 		menu(name(act, 1), R.id.menuItemFile_delete);
 		assertTrue(b.exists());
@@ -154,14 +154,14 @@ public class FileScreensTest {
 		}
 		select.findViewById(R.id.afsel_ok).performClick();
 		shadowOf(act).receiveResult(search, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		assertEquals(c.getAbsolutePath(), ParoleApp.N.currentPath);
+		assertEquals(c.getAbsolutePath(), ParoleApp.instance.currentPath);
 		assertEquals(3, act.fileList.size());
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
 	public void storagePermissionIsAskedOnceAndAGrantClosesTheList() {
-		ParoleApp.N.needsStoragePermission = true;
+		ParoleApp.instance.needsStoragePermission = true;
 		ActivityController<ActivityChangeFile> list = Robolectric.buildActivity(ActivityChangeFile.class).setup();
 		PermissionsRequest asked = shadowOf(list.get()).getLastRequestedPermission();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -179,9 +179,9 @@ public class FileScreensTest {
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setup().get();
 		name(noId, 0).performClick();
 		assertFalse(noId.isFinishing());
-		assertNull(ParoleApp.N.currentPath);
+		assertNull(ParoleApp.instance.currentPath);
 
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.instance));
 		int id = widgets.createWidget(BoxWidgetProvider.class, R.layout.widget_box);
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -193,10 +193,10 @@ public class FileScreensTest {
 		menu(name(Robolectric.setupActivity(ActivityChangeFile.class), 0), R.id.menuItemFile_rename);
 		answer("aleph");
 		assertEquals("aleph", ((TextView) widgets.getViewFor(id).findViewById(R.id.bw_text)).getText().toString());
-		ParoleApp.N.open(b.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(b.getPath(), null, 0, false, true);
 		widgets.getViewFor(id).findViewById(R.id.bw_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(new File(dir, "aleph.parole").getPath(), ParoleApp.N.currentPath);
+		assertEquals(new File(dir, "aleph.parole").getPath(), ParoleApp.instance.currentPath);
 	}
 
 	/** Types the text into the latest dialog and taps OK. */
@@ -212,23 +212,23 @@ public class FileScreensTest {
 		File plain = paroleFile(dir, "plain", "{}");
 		File safe = paroleFile(dir, "safe", "{\"password\":\"pw1\",\"root\":{\"id\":\"r\",\"name\":\"Safe\"}}");
 		paroleFile(dir, "x", "{");
-		ParoleApp.N.open(plain.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(plain.getPath(), null, 0, false, true);
 		ActivityChangeFile act = Robolectric.setupActivity(ActivityChangeFile.class);
 		name(act, 4).performClick();
 		assertEquals("File is damaged", ShadowToast.getTextOfLatestToast());
 		name(act, 3).performClick();
 		answer("bad");
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-		assertEquals(plain.getPath(), ParoleApp.N.currentPath);
+		assertEquals(plain.getPath(), ParoleApp.instance.currentPath);
 		assertFalse(act.isFinishing());
 		answer("pw1");
-		assertEquals(safe.getPath(), ParoleApp.N.currentPath);
-		assertEquals("Safe", ParoleApp.N.session.getRoot().getName());
+		assertEquals(safe.getPath(), ParoleApp.instance.currentPath);
+		assertEquals("Safe", ParoleApp.instance.session.getRoot().getName());
 		assertTrue(act.isFinishing());
 	}
 
 	private static Replik replik(int n) {
-		Iterator<Replik> it = ParoleApp.N.session.getRepliks().iterator();
+		Iterator<Replik> it = ParoleApp.instance.session.getRepliks().iterator();
 		for (int i = 1; i < n; i++) {
 			it.next();
 		}
@@ -241,7 +241,7 @@ public class FileScreensTest {
 				+ "\"root\":{\"id\":\"r\",\"name\":\"R\",\"children\":[{\"id\":\"t\",\"name\":\"Task\"}]},\"repliks\":["
 				+ "{\"id\":\"1\",\"name\":\"Phone\",\"kind\":\"local\"},{\"id\":\"2\",\"name\":\"Cloud\",\"kind\":\"server\"},"
 				+ "{\"id\":\"3\",\"name\":\"Tablet\",\"state\":2}]}");
-		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(f.getPath(), null, 0, false, true);
 		ActivityReplikList act = Robolectric.setupActivity(ActivityReplikList.class);
 		ViewGroup rows = (ViewGroup) ((ViewGroup) act.findViewById(R.id.sd_replikList)).getChildAt(0);
 		assertEquals(3, rows.getChildCount());
@@ -278,11 +278,11 @@ public class FileScreensTest {
 	@Test
 	public void newSessionReloadsTheReplikList() throws Exception {
 		String replik = "{\"id\":\"1\",\"kind\":\"local\",\"localName\":\"";
-		ParoleApp.N.open(paroleFile(dir, "r", "{\"repliks\":[" + replik + "Old\"},{\"id\":\"2\"}]}").getPath(), null, 0, false, true);
+		ParoleApp.instance.open(paroleFile(dir, "r", "{\"repliks\":[" + replik + "Old\"},{\"id\":\"2\"}]}").getPath(), null, 0, false, true);
 		ActivityController<ActivityReplikList> list = Robolectric.buildActivity(ActivityReplikList.class).setup();
 		ViewGroup rows = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.sd_replikList)).getChildAt(0);
 		rows.getChildAt(1).findViewById(R.id.sd_replik_name).performClick();
-		ParoleApp.N.open(paroleFile(dir, "s", "{\"repliks\":[" + replik + "New\"}]}").getPath(), null, 0, false, true);
+		ParoleApp.instance.open(paroleFile(dir, "s", "{\"repliks\":[" + replik + "New\"}]}").getPath(), null, 0, false, true);
 		list.pause().resume();
 		assertEquals(1, rows.getChildCount());
 		assertEquals("New", ((EditText) list.get().findViewById(R.id.sd_localName)).getText().toString());

@@ -43,41 +43,41 @@ public class ScanQRTest {
 
 	@Test
 	public void fileImportOpensTheFile() throws Exception {
-		File f = FileScreensTest.paroleFile(ParoleApp.N.getCacheDir(), "qr", "{\"id\":\"q\",\"root\":{\"id\":\"r\",\"name\":\"Imported\"}}");
+		File f = FileScreensTest.paroleFile(ParoleApp.instance.getCacheDir(), "qr", "{\"id\":\"q\",\"root\":{\"id\":\"r\",\"name\":\"Imported\"}}");
 		ActivityScanQR act = scan("parole://qr?t=1&d=" + Uri.encode(f.getPath()));
-		assertEquals(new File(ParoleApp.N.getFilesDir(), "qr.parole").getPath(), ParoleApp.N.currentPath);
-		assertEquals("Imported", ParoleApp.N.session.getRoot().getName());
+		assertEquals(new File(ParoleApp.instance.getFilesDir(), "qr.parole").getPath(), ParoleApp.instance.currentPath);
+		assertEquals("Imported", ParoleApp.instance.session.getRoot().getName());
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
 	public void fileImportWithWrongPasswordSaysSo() throws Exception {
-		File f = FileScreensTest.paroleFile(ParoleApp.N.getCacheDir(), "qp", "{\"password\":\"pw1\"}");
+		File f = FileScreensTest.paroleFile(ParoleApp.instance.getCacheDir(), "qp", "{\"password\":\"pw1\"}");
 		ActivityScanQR act = scan("parole://qr?t=1&p=bad&d=" + Uri.encode(f.getPath()));
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-		assertNull(ParoleApp.N.currentPath);
+		assertNull(ParoleApp.instance.currentPath);
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertTrue(act.isFinishing());
 	}
 
 	@Test
 	public void mailLinkAddsIdentities() throws Exception {
-		File server = new File(ParoleApp.N.getCacheDir(), "ids");
+		File server = new File(ParoleApp.instance.getCacheDir(), "ids");
 		server.mkdirs();
 		for (String id : new String[] { "i1", "i2" }) {
 			Files.write(new File(server, id + ".json").toPath(), ("{\"name\":\"N" + id + "\"}").getBytes());
 		}
 		System.setProperty("parole.identityServer.dir", server.getPath());
 		File f = FileScreensTest.paroleFile(server, "m", "{\"id\":\"m\",\"root\":{\"id\":\"r\",\"name\":\"R\"}}");
-		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(f.getPath(), null, 0, false, true);
 		scan("parole://qr?t=2&d=i1,i2");
 		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("Identity added", ShadowToast.getTextOfLatestToast());
-		assertEquals("Ni1", ParoleApp.N.session.identityStore.find("i1").getName());
-		assertEquals("Ni2", ParoleApp.N.session.identityStore.find("i2").getName());
+		assertEquals("Ni1", ParoleApp.instance.session.identityStore.find("i1").getName());
+		assertEquals("Ni2", ParoleApp.instance.session.identityStore.find("i2").getName());
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class ScanQRTest {
 
 	@Test
 	public void tokenLinkOpensTokenScreenThatFetchesTheFile() throws Exception {
-		File server = new File(ParoleApp.N.getCacheDir(), "acc");
+		File server = new File(ParoleApp.instance.getCacheDir(), "acc");
 		server.mkdirs();
 		System.setProperty("parole.accountServer.dir", server.getPath());
 		FileScreensTest.paroleFile(server, "tok", "{\"id\":\"k\",\"root\":{\"id\":\"r\",\"name\":\"Konto\"}}");
@@ -105,26 +105,26 @@ public class ScanQRTest {
 		ActivityUseKontoToken use = Robolectric.buildActivity(ActivityUseKontoToken.class, next).setup().get();
 		assertEquals("tok", ((EditText) use.findViewById(R.id.aukt_token)).getText().toString());
 		use.findViewById(R.id.aukt_fetch).performClick();
-		assertEquals("Konto", ParoleApp.N.session.getRoot().getName());
+		assertEquals("Konto", ParoleApp.instance.session.getRoot().getName());
 	}
 
 	/** Type 11 link for a session with sync data and a local replik; the b38 part goes into the file. */
 	private static ActivityController<ActivityScanQR> syncLink(String b38) throws Exception {
-		File dir = new File(ParoleApp.N.getCacheDir(), "sync");
+		File dir = new File(ParoleApp.instance.getCacheDir(), "sync");
 		dir.mkdirs();
 		System.setProperty("parole.syncServer.dir", dir.getPath());
 		File f = FileScreensTest.paroleFile(dir, "s", "{\"id\":\"sid\",\"root\":{\"id\":\"r\",\"name\":\"S\"},\"sync\":{}," + b38
 				+ "\"repliks\":[{\"id\":\"loc\",\"kind\":\"local\"}]}");
-		ParoleApp.N.open(f.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(f.getPath(), null, 0, false, true);
 		return Robolectric.buildActivity(ActivityScanQR.class, new Intent(Intent.ACTION_VIEW, Uri.parse("parole://qr?t=11&d=1:tk"))).setup();
 	}
 
 	/** Places a lock widget in a process without B38; the check: it shows "Locked" and a CheckB38 alarm is set. */
 	private static Runnable lockWidget() {
-		LockWidgetProvider.updateB38State(ParoleApp.N, 0);
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		LockWidgetProvider.updateB38State(ParoleApp.instance, 0);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.instance));
 		int id = widgets.createWidget(LockWidgetProvider.class, R.layout.widget_lock_b38_aus);
-		AlarmManager am = (AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) ParoleApp.instance.getSystemService(Context.ALARM_SERVICE);
 		return () -> {
 			assertEquals("Locked", ((TextView) ((ViewGroup) widgets.getViewFor(id)).getChildAt(1)).getText().toString());
 			assertTrue(shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getAction().endsWith("CheckB38"));
@@ -145,7 +145,7 @@ public class ScanQRTest {
 		assertEquals(ActivityB38Create.class.getName(), create.getComponent().getClassName());
 		Robolectric.buildActivity(ActivityB38Create.class, create).setup().get().findViewById(R.id.b38_ok).performClick();
 		c.pause().resume();
-		assertArrayEquals(ByteJoiner.join(new byte[][] { ParoleApp.N.session.getB38Key(), "sid".getBytes(), "loc".getBytes() }), answer());
+		assertArrayEquals(ByteJoiner.join(new byte[][] { ParoleApp.instance.session.getB38Key(), "sid".getBytes(), "loc".getBytes() }), answer());
 		assertTrue(c.get().isFinishing());
 		locked.run();
 	}

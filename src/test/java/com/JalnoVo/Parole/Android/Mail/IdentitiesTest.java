@@ -37,16 +37,16 @@ public class IdentitiesTest {
 	}
 
 	private ActivityController<ActivityIdentities> start(String... ids) throws Exception {
-		File file = new File(ParoleApp.N.getFilesDir(), "i.parole");
+		File file = new File(ParoleApp.instance.getFilesDir(), "i.parole");
 		Files.write(file.toPath(), ("{'id':'s','root':{'id':'r','name':'Root','children':[{'id':'bob','kind':'item','name':'Bob'},"
 				+ "{'id':'carl','kind':'item','name':'Carl'}]}}").replace('\'', '"').getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
-		ParoleSession s = ParoleApp.N.session;
+		assertTrue(ParoleApp.instance.open(file.getPath(), null, 0, false, true));
+		ParoleSession s = ParoleApp.instance.session;
 		IdentityFolder folder = new IdentityFolder(s);
 		for (String id : ids)
 			folder.add(new Identity(s.identityStore.find(id), id));
-		ParoleActivity.open(ParoleApp.N, ActivityIdentities.class, folder);
-		return Robolectric.buildActivity(ActivityIdentities.class, shadowOf(ParoleApp.N).getNextStartedActivity()).setup();
+		ParoleActivity.open(ParoleApp.instance, ActivityIdentities.class, folder);
+		return Robolectric.buildActivity(ActivityIdentities.class, shadowOf(ParoleApp.instance).getNextStartedActivity()).setup();
 	}
 
 	private static ViewGroup rows(ActivityIdentities act) {
@@ -63,7 +63,7 @@ public class IdentitiesTest {
 		assertEquals("3 Unknown identity", ((TextView) rows.getChildAt(2).findViewById(R.id.eiz_name)).getText().toString());
 
 		rows.getChildAt(0).findViewById(R.id.eiz_listWhite).performClick();
-		assertTrue(ParoleSession.load(ParoleApp.N.session.getFile(), null).find("bob").hasFlag(25));
+		assertTrue(ParoleSession.load(ParoleApp.instance.session.getFile(), null).find("bob").hasFlag(25));
 
 		rows.getChildAt(2).findViewById(R.id.eiz_icon).performClick();
 		assertEquals("Identity requested (3)", ShadowToast.getTextOfLatestToast());
@@ -77,7 +77,7 @@ public class IdentitiesTest {
 		ActivityIdentities act = start("bob").get();
 		rows(act).getChildAt(0).findViewById(R.id.eiz_scrolling).performClick();
 		assertEquals(ActivityMail.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-		assertSame(ParoleApp.N.session.find("bob"), ParoleApp.N.session.getCurrentKnoten().getParent());
+		assertSame(ParoleApp.instance.session.find("bob"), ParoleApp.instance.session.getCurrentKnoten().getParent());
 	}
 
 	@Test

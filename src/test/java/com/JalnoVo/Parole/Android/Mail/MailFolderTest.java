@@ -33,15 +33,15 @@ public class MailFolderTest {
 
 	@Before
 	public void open() throws Exception {
-		file = new File(ParoleApp.N.getFilesDir(), "f.parole");
+		file = new File(ParoleApp.instance.getFilesDir(), "f.parole");
 		Files.write(file.toPath(), ("{'id':'s','root':{'id':'r','name':'Root','children':[{'id':'bob','kind':'item','name':'Bob'},"
 				+ "{'id':'f1','kind':'folder','name':'News'}]}}").replace('\'', '"').getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+		assertTrue(ParoleApp.instance.open(file.getPath(), null, 0, false, true));
 	}
 
 	private ActivityController<ActivityMailFolder> start(String id) {
-		ParoleActivity.open(ParoleApp.N, ActivityMailFolder.class, ParoleApp.N.session.find(id));
-		return Robolectric.buildActivity(ActivityMailFolder.class, shadowOf(ParoleApp.N).getNextStartedActivity());
+		ParoleActivity.open(ParoleApp.instance, ActivityMailFolder.class, ParoleApp.instance.session.find(id));
+		return Robolectric.buildActivity(ActivityMailFolder.class, shadowOf(ParoleApp.instance).getNextStartedActivity());
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class MailFolderTest {
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, null);
 		c.pause().resume();
 		assertEquals(R.drawable.img_mail_group, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		assertSame(ParoleApp.N.session.find("bob"), ParoleApp.N.session.find("f1").getIconKnoten());
+		assertSame(ParoleApp.instance.session.find("bob"), ParoleApp.instance.session.find("f1").getIconKnoten());
 	}
 
 	@Test

@@ -27,13 +27,13 @@ public class MailLocalTest {
 	private File file;
 
 	private ActivityMailLocal open(String extra) throws Exception {
-		file = new File(ParoleApp.N.getFilesDir(), "l.parole");
+		file = new File(ParoleApp.instance.getFilesDir(), "l.parole");
 		Files.write(file.toPath(), ("{'id':'s','root':{'id':'r','name':'Root','children':[" + extra
 				+ "{'id':'me','kind':'item','name':'Me','own':true,'mails':[{'id':'m1','name':'Hello','read':true},"
 				+ "{'id':'m2','name':'News'},{'id':'m3','name':'Bye','read':true}]}]}}").replace('\'', '"').getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
-		ParoleActivity.open(ParoleApp.N, ActivityMailLocal.class, ParoleApp.N.session.find("me"));
-		return Robolectric.buildActivity(ActivityMailLocal.class, shadowOf(ParoleApp.N).getNextStartedActivity())
+		assertTrue(ParoleApp.instance.open(file.getPath(), null, 0, false, true));
+		ParoleActivity.open(ParoleApp.instance, ActivityMailLocal.class, ParoleApp.instance.session.find("me"));
+		return Robolectric.buildActivity(ActivityMailLocal.class, shadowOf(ParoleApp.instance).getNextStartedActivity())
 				.setup().get();
 	}
 
@@ -44,7 +44,7 @@ public class MailLocalTest {
 		assertEquals(3, rows.getChildCount());
 
 		((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
-		assertTrue(ParoleApp.N.session.find("m2").isRead());
+		assertTrue(ParoleApp.instance.session.find("m2").isRead());
 		assertTrue(ParoleSession.load(file, null).find("m2").isRead());
 
 		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performLongClick();

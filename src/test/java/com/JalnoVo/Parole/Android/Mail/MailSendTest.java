@@ -36,13 +36,13 @@ public class MailSendTest {
 
 	@Before
 	public void open() throws Exception {
-		file = new File(ParoleApp.N.getFilesDir(), "m.parole");
+		file = new File(ParoleApp.instance.getFilesDir(), "m.parole");
 		Files.write(file.toPath(), ("{'id':'s','current':'f1','root':{'id':'r','name':'Root','children':["
 				+ "{'id':'me','kind':'item','name':'Me','own':true},{'id':'bob','kind':'item','name':'Bob'},"
 				+ "{'id':'carl','kind':'item','name':'Carl'},{'id':'a','kind':'account','name':'Acc','children':["
 				+ "{'id':'f0','kind':'folder','name':'Old'},"
 				+ "{'id':'f1','kind':'folder','name':'News','ref':'f0','receivers':['bob','carl']}]}]}}").replace('\'', '"').getBytes("UTF-8"));
-		assertTrue(ParoleApp.N.open(file.getPath(), null, 0, false, true));
+		assertTrue(ParoleApp.instance.open(file.getPath(), null, 0, false, true));
 		act = Robolectric.buildActivity(ActivityMail.class).setup().get();
 	}
 
@@ -81,7 +81,7 @@ public class MailSendTest {
 	@Test
 	public void sendAllKeepsItsFolderWhenTheTargetSwitches() throws Exception {
 		Thread worker = null;
-		synchronized (ParoleApp.N.session) { // the first send waits to write the file
+		synchronized (ParoleApp.instance.session) { // the first send waits to write the file
 			shadowOf(act).clickMenuItem(R.id.menuItem_sendMail);
 			for (int i = 0; i < 500 && (worker == null || worker.getState() != Thread.State.BLOCKED); i++) {
 				Thread.sleep(10);

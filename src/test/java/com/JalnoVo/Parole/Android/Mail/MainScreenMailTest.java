@@ -92,7 +92,7 @@ public class MainScreenMailTest {
 		assertEquals("Acc", act.getTitle().toString());
 
 		// Without a mail account no knoten has a mailbox: its text opens the local mail list.
-		ParoleApp.N.open(file("local", "{'id':'l','root':{'id':'r','name':'Root'}}").getPath(), null, 0, false, true);
+		ParoleApp.instance.open(file("local", "{'id':'l','root':{'id':'r','name':'Root'}}").getPath(), null, 0, false, true);
 		main.pause().resume();
 		TextView noMail = act.findViewById(R.id.mc_msgNoMail);
 		assertEquals("No mailbox (offline)", noMail.getText().toString());
@@ -105,7 +105,7 @@ public class MainScreenMailTest {
 	public void unknownReceiverIsRequestedFromItsIcon() throws Exception {
 		System.setProperty("parole.identityServer.dir", server.getRoot().getPath());
 		Files.write(new File(server.getRoot(), "u9.json").toPath(), "{\"name\":\"Uma\"}".getBytes("UTF-8"));
-		ParoleApp.N.open(file("u", "{'id':'s','current':'f1','root':{'id':'r','children':[{'id':'a','kind':'account',"
+		ParoleApp.instance.open(file("u", "{'id':'s','current':'f1','root':{'id':'r','children':[{'id':'a','kind':'account',"
 				+ "'children':[{'id':'f1','kind':'folder','name':'News','receivers':['u9']}]}]}}").getPath(), null, 0, false, true);
 		ActivityMail mail = Robolectric.buildActivity(ActivityMail.class).setup().get();
 		ViewGroup mails = (ViewGroup) ((ViewGroup) mail.findViewById(R.id.mc_versandList)).getChildAt(0);

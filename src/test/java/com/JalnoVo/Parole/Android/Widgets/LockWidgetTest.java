@@ -44,11 +44,11 @@ public class LockWidgetTest {
 	@Test
 	public void createAndMasterTurnTheWidgetOnRunOutAndClickTurnItOff() throws Exception {
 		// the widgets' PendingIntents (flags 0 or FLAG_UPDATE_CURRENT) are refused from a target of 31 or more
-		assertEquals(30, ParoleApp.N.getApplicationInfo().targetSdkVersion);
-		File f = new File(ParoleApp.N.getFilesDir(), "b.parole");
+		assertEquals(30, ParoleApp.instance.getApplicationInfo().targetSdkVersion);
+		File f = new File(ParoleApp.instance.getFilesDir(), "b.parole");
 		Files.write(f.toPath(), "{\"id\":\"s\"}".getBytes("UTF-8"));
-		ParoleApp.N.open(f.getPath(), null, 0, false, true);
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		ParoleApp.instance.open(f.getPath(), null, 0, false, true);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.instance));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = widgets.createWidget(LockWidgetProvider.class, R.layout.widget_lock_b38_aus);
 		assertEquals("Unlocked", shown(widgets, id));
@@ -60,7 +60,7 @@ public class LockWidgetTest {
 		Robolectric.buildActivity(ActivityB38Create.class, create).setup().get().findViewById(R.id.b38_ok).performClick();
 		assertEquals("Locked", shown(widgets, id));
 		// the CheckB38 alarm checks every 30 s and redraws once the B38 (300 s) has run out
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.instance.getSystemService(Context.ALARM_SERVICE));
 		for (int wait : new int[] { 31, 300 }) {
 			assertEquals("Locked", shown(widgets, id));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
@@ -72,12 +72,12 @@ public class LockWidgetTest {
 		// with the key there, the master turns B38 on; a click without a widget id does nothing, one with it ends B38
 		Robolectric.setupActivity(ActivityB38Master.class).findViewById(R.id.b38_ok).performClick();
 		assertTrue(ist().getIstValue().position > 0);
-		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click"));
+		new LockWidgetProvider().onReceive(ParoleApp.instance, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click"));
 		assertEquals("Locked", shown(widgets, id));
-		new LockWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
+		new LockWidgetProvider().onReceive(ParoleApp.instance, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals("Unlocked", shown(widgets, id));
-		assertTrue(ParoleApp.N.getB38Until() < SystemClock.elapsedRealtime());
+		assertTrue(ParoleApp.instance.getB38Until() < SystemClock.elapsedRealtime());
 		assertNull(ist());
 	}
 }

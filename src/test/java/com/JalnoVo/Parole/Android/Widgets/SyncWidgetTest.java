@@ -53,7 +53,7 @@ public class SyncWidgetTest {
 	}
 
 	private static void awaitSync() throws InterruptedException {
-		while (ParoleApp.N.isSyncActive()) {
+		while (ParoleApp.instance.isSyncActive()) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -65,7 +65,7 @@ public class SyncWidgetTest {
 	@Before
 	public void serverAndWidget() throws Exception {
 		System.setProperty("parole.syncServer.dir", tmp.newFolder("server").getPath());
-		widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.N));
+		widgets = shadowOf(AppWidgetManager.getInstance(ParoleApp.instance));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		id = widgets.createWidget(SyncWidgetProvider.class, R.layout.widget_sync);
 	}
@@ -77,20 +77,20 @@ public class SyncWidgetTest {
 	@Test
 	public void clickSyncsAChangeIntoTheOtherReplik() throws Exception {
 		File first = replik("first", "r1"), second = replik("second", "r2");
-		ParoleApp.N.open(first.getPath(), null, 0, false, true);
-		ParoleApp.N.session.getRoot().getChildren().get(0).setName("Bank");
+		ParoleApp.instance.open(first.getPath(), null, 0, false, true);
+		ParoleApp.instance.session.getRoot().getChildren().get(0).setName("Bank");
 
-		new SyncWidgetProvider().onReceive(ParoleApp.N, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
+		new SyncWidgetProvider().onReceive(ParoleApp.instance, new Intent("com.JalnoVo.Parole.Plugin.Trust.Click")
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals("Syncing", shown());
 		awaitSync();
 		assertEquals("Sync", shown());
 		assertTrue(SyncSettings.settings.lastRunMillis.get() > 0);
 
-		ParoleApp.N.open(second.getPath(), null, 0, false, true);
+		ParoleApp.instance.open(second.getPath(), null, 0, false, true);
 		// the never synced replik saves its device name first: the server's tree stays the newest
 		((EditText) Robolectric.setupActivity(ActivityReplikList.class).findViewById(R.id.sd_localName)).setText("Tab");
-		assertTrue(ParoleApp.N.startSync(ParoleApp.N));
+		assertTrue(ParoleApp.instance.startSync(ParoleApp.instance));
 		awaitSync();
 		for (File f : new File[] { first, second }) {
 			ParoleSession s = ParoleSession.load(f, null);
@@ -114,26 +114,26 @@ public class SyncWidgetTest {
 	}
 
 	private static void fire(ShadowAlarmManager alarms, String action) {
-		new SyncWidgetProvider().onReceive(ParoleApp.N, alarm(alarms, action));
+		new SyncWidgetProvider().onReceive(ParoleApp.instance, alarm(alarms, action));
 	}
 
 	@Test
 	public void schedulesRunsAndHoldsBackTheSyncByTheNetworkLimit() throws Exception {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.N.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.instance.getSystemService(Context.ALARM_SERVICE));
 		SyncSettings.settings.intervalMinutes.set(60);
 		SyncSettings.settings.maxNetworks.set(1);
 		long now = System.currentTimeMillis();
 		SyncSettings.settings.lastRunMillis.set(now - 90 * 60000L);
-		assertFalse(SyncWidgetProvider.scheduleNextSync(ParoleApp.N)); // minNetworks 0: no strategy
+		assertFalse(SyncWidgetProvider.scheduleNextSync(ParoleApp.instance)); // minNetworks 0: no strategy
 		assertNull(alarms.peekNextScheduledAlarm());
 
 		SyncSettings.settings.minNetworks.set(1);
-		assertTrue(SyncWidgetProvider.scheduleNextSync(ParoleApp.N));
+		assertTrue(SyncWidgetProvider.scheduleNextSync(ParoleApp.instance));
 		long at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		assertEquals(now + 30 * 60000L, at, 5000);
 
 		// the alarm runs the sync; the widget shows it, and a CheckSync alarm 30 s later whether it still runs
-		ParoleApp.N.open(replik("first", "r1").getPath(), null, 0, false, true);
+		ParoleApp.instance.open(replik("first", "r1").getPath(), null, 0, false, true);
 		fire(alarms, "ScheduledSync");
 		assertEquals("Syncing", shown());
 		fire(alarms, "CheckSync");
@@ -142,15 +142,15 @@ public class SyncWidgetTest {
 		assertEquals("Sync", shown());
 
 		// with more networks connected than allowed, the sync waits for a network change
-		ConnectivityManager cm = (ConnectivityManager) ParoleApp.N.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) ParoleApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Network second = ShadowNetwork.newInstance(9);
 		shadowOf(cm).addNetwork(second, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		fire(alarms, "ScheduledSync");
-		assertFalse(ParoleApp.N.isSyncActive());
+		assertFalse(ParoleApp.instance.isSyncActive());
 		assertNull(alarm(alarms, "ScheduledSync"));
 		shadowOf(cm).removeNetwork(second);
-		ParoleApp.N.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ParoleApp.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(alarm(alarms, "ScheduledSync"));
 	}
