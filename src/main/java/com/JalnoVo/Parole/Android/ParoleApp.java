@@ -126,7 +126,7 @@ public class ParoleApp extends Application implements PluginHost {
 		if (s == null || s.getSyncData() == null || syncThread != null) {
 			return;
 		}
-		int maxNetworks = SyncSettings.settings.maxNetworks.get();
+		int maxNetworks = SyncSettings.current.maxNetworks.get();
 		if (!force && maxNetworks > 0 && NetworkUtil.countConnected(context) > maxNetworks) {
 			SyncWidgetProvider.scheduleSyncAt(context, System.currentTimeMillis());
 			return;
@@ -169,7 +169,7 @@ public class ParoleApp extends Application implements PluginHost {
 						syncThread = null;
 						syncRunning = false;
 						if (synced) {
-							SyncSettings.settings.lastRunMillis.set(runMillis);
+							SyncSettings.current.lastRunMillis.set(runMillis);
 						}
 						if (reschedule) {
 							SyncWidgetProvider.scheduleNextSync(app);

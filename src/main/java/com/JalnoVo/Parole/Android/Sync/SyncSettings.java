@@ -12,8 +12,6 @@ import com.JalnoVo.Parole.Android.Widgets.SyncWidgetProvider;
 public class SyncSettings
 {
   public static final SyncSettings current = new SyncSettings();
-  /** The same settings, as the sync schedule reads them. */
-  public static final SyncSettings settings = current;
 
   private Context context;
   public final Value<Integer> mode = new Value<>("mode", 0);

@@ -172,21 +172,21 @@ public class SyncWidgetProvider extends AppWidgetProvider
    */
   public static boolean scheduleNextSync(Context c)
     {
-    SyncSettings.settings.reload();
-    if(SyncSettings.settings.minNetworks.get() < 1)  // no strategy defined -> cancel
+    SyncSettings.current.reload();
+    if(SyncSettings.current.minNetworks.get() < 1)  // no strategy defined -> cancel
       return false;
 
-    final long intervalMinutes = SyncSettings.settings.intervalMinutes.get();
+    final long intervalMinutes = SyncSettings.current.intervalMinutes.get();
     if(intervalMinutes <= 0)
       return false;
 
-    int maxCount = SyncSettings.settings.maxNetworks.get();
+    int maxCount = SyncSettings.current.maxNetworks.get();
     if(maxCount < 1)
       return false; // no allowance to syncing
 
     final long intervalMS = intervalMinutes * 60000;
     long now = System.currentTimeMillis();
-    long nextRun = SyncSettings.settings.lastRunMillis.get();
+    long nextRun = SyncSettings.current.lastRunMillis.get();
 
     // if next run is in past, get next interval in future
     long idx = (now - nextRun) / intervalMS + 1;
@@ -218,7 +218,7 @@ public class SyncWidgetProvider extends AppWidgetProvider
     // and no alarm is set.
     if(time <= now) // sync planned for now
       {
-      int maxNetworks = SyncSettings.settings.maxNetworks.get();
+      int maxNetworks = SyncSettings.current.maxNetworks.get();
       int currentNetworks = NetworkUtil.countConnected(c);
       if(maxNetworks > 0 && currentNetworks > 0
         && maxNetworks < currentNetworks) // more networks connected than allowed
@@ -228,7 +228,7 @@ public class SyncWidgetProvider extends AppWidgetProvider
         }
       }
 
-    long intervalMS = SyncSettings.settings.intervalMinutes.get() * 60000L;
+    long intervalMS = SyncSettings.current.intervalMinutes.get() * 60000L;
 
     // A time in the past becomes now + 100 ms.
     time = Math.max(time, now + 100); // delayed at least a few milliseconds

@@ -85,7 +85,7 @@ public class SyncWidgetTest {
 		assertEquals("Syncing", shown());
 		awaitSync();
 		assertEquals("Sync", shown());
-		assertTrue(SyncSettings.settings.lastRunMillis.get() > 0);
+		assertTrue(SyncSettings.current.lastRunMillis.get() > 0);
 
 		ParoleApp.instance.open(second.getPath(), null, 0, false, true);
 		// the never synced replik saves its device name first: the server's tree stays the newest
@@ -120,14 +120,14 @@ public class SyncWidgetTest {
 	@Test
 	public void schedulesRunsAndHoldsBackTheSyncByTheNetworkLimit() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) ParoleApp.instance.getSystemService(Context.ALARM_SERVICE));
-		SyncSettings.settings.intervalMinutes.set(60);
-		SyncSettings.settings.maxNetworks.set(1);
+		SyncSettings.current.intervalMinutes.set(60);
+		SyncSettings.current.maxNetworks.set(1);
 		long now = System.currentTimeMillis();
-		SyncSettings.settings.lastRunMillis.set(now - 90 * 60000L);
+		SyncSettings.current.lastRunMillis.set(now - 90 * 60000L);
 		assertFalse(SyncWidgetProvider.scheduleNextSync(ParoleApp.instance)); // minNetworks 0: no strategy
 		assertNull(alarms.peekNextScheduledAlarm());
 
-		SyncSettings.settings.minNetworks.set(1);
+		SyncSettings.current.minNetworks.set(1);
 		assertTrue(SyncWidgetProvider.scheduleNextSync(ParoleApp.instance));
 		long at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
 		assertEquals(now + 30 * 60000L, at, 5000);
