@@ -259,8 +259,8 @@ public class ActivityRollen extends ParoleActivity
     }
 
     @Override
-    protected void bindItem(KnotenZeileRolle item, RolleKnoten knowItem) {
-      item.setKnotenInRolle(knowItem);
+    protected void bindItem(KnotenZeileRolle item, RolleKnoten rolleKnoten) {
+      item.setKnotenInRolle(rolleKnoten);
     }
 
     @Override

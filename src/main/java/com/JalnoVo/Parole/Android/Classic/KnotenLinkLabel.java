@@ -17,7 +17,7 @@ import com.JalnoVo.Parole.Free.R;
 public class KnotenLinkLabel extends RelativeLayout
 {
   private boolean canLink, canRemove;
-  private ColorStateList linkColor;
+  private ColorStateList plainColor;
   private LinkListener linkListener;
   private View removeButton;
   private RemoveListener removeListener;
@@ -79,14 +79,14 @@ public class KnotenLinkLabel extends RelativeLayout
     removeButton = findViewById(R.id.kll_remove);
     nameView = (TextView)findViewById(R.id.kll_name);
 
-    // In the layout editor, no listeners are attached and linkColor stays null.
+    // In the layout editor, no listeners are attached and plainColor stays null.
     if (isInEditMode()) {
       return;
     }
 
     removeButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1)
+      public void onClick(View v)
       {
         // Clicks are ignored when removing is off or no listener is set.
         if (canRemove && removeListener != null) {
@@ -98,7 +98,7 @@ public class KnotenLinkLabel extends RelativeLayout
 
     nameView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1)
+      public void onClick(View v)
       {
         if (canLink && linkListener != null) {
           linkListener.onLink();
@@ -108,7 +108,7 @@ public class KnotenLinkLabel extends RelativeLayout
     });
 
     // The original colors are kept so they can be restored when linking is turned off again.
-    linkColor = nameView.getTextColors();
+    plainColor = nameView.getTextColors();
   }
 
   public void setCanLink(boolean canLink)
@@ -133,7 +133,7 @@ public class KnotenLinkLabel extends RelativeLayout
     if (this.canLink) {
       color = getResources().getColorStateList(R.color.textColorLink);
     } else {
-      color = linkColor;
+      color = plainColor;
     }
     nameView.setTextColor(color);
   }

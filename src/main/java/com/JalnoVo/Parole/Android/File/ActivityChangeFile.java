@@ -273,9 +273,9 @@ public class ActivityChangeFile extends ActivityFileSupport
       nameText.setText(getFileName());
       pathText.setText(file.getDisplayPath());
 
-      final String reason = file.getError();
-      boolean hasError = reason!=null;
-      final String errReason = file.getWarning();
+      final String error = file.getError();
+      boolean hasError = error!=null;
+      final String warning = file.getWarning();
 
       // The key is set before updateDirectory, so the directory text belongs to this entry. A key
       // of 0 or less clears it.
@@ -285,13 +285,13 @@ public class ActivityChangeFile extends ActivityFileSupport
       // An error takes priority over a warning. The message line is hidden only when neither is
       // set.
       if (hasError) {
-        errorText.setText(reason);
+        errorText.setText(error);
       }
-      else if (errReason!=null) {
-        errorText.setText(errReason);
+      else if (warning!=null) {
+        errorText.setText(warning);
       }
 
-      errorText.setVisibility(hasError || errReason!=null ? VISIBLE : GONE);
+      errorText.setVisibility(hasError || warning!=null ? VISIBLE : GONE);
 
       // For check state 0 the delete state is set here, then again 100 ms later together with a
       // list refresh. Other states update it directly.
@@ -923,24 +923,24 @@ public class ActivityChangeFile extends ActivityFileSupport
 
     // Check started open file
 
-    final FileIntents.ChangeFileArgs aArgs = new FileIntents.ChangeFileArgs();
-    aArgs.readIntent(intent);
+    final FileIntents.ChangeFileArgs args = new FileIntents.ChangeFileArgs();
+    args.readIntent(intent);
 
     // Valid arguments select the given path, adding it if asked, and may set widget picking and
     // openInApp.
-    if (aArgs.valid) {
+    if (args.valid) {
       // Select the given file
 
-      final String selectFile = aArgs.path.get();
-      final String reason = aArgs.reason.get();
+      final String selectFile = args.path.get();
+      final String reason = args.reason.get();
 
-      fileList.select(selectFile, reason, aArgs.addIfMissing.get());
-      pickForWidget = aArgs.pickForWidget.get();
-      openInApp = aArgs.openInApp.get();
+      fileList.select(selectFile, reason, args.addIfMissing.get());
+      pickForWidget = args.pickForWidget.get();
+      openInApp = args.openInApp.get();
 
       // Commit-only starts save and close without building the list. onResume then returns early
       // because isFinishing is true, while listView is still null.
-      if (aArgs.commitOnly.get()) {
+      if (args.commitOnly.get()) {
         commitChanges();
         finish();
         return;

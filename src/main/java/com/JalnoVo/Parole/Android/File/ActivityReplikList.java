@@ -186,10 +186,10 @@ public class ActivityReplikList extends ParoleActivity {
 				replikList.requestLayout();
 			}
 		});
-		ReplikAdapter la = new ReplikAdapter();
+		ReplikAdapter adapter = new ReplikAdapter();
 		// The adapter is attached first and then given the same list that loadReplikItems fills.
-		replikList.setItems(la);
-		la.setSource(replikItems);
+		replikList.setItems(adapter);
+		adapter.setSource(replikItems);
 		loadReplikItems();
 		loadLocalName();
 		// Start with no selection, so the nickname field is disabled until a row is chosen.
@@ -499,9 +499,9 @@ public class ActivityReplikList extends ParoleActivity {
 		}
 
 		@Override
-		public void onVisible(boolean selected) {
-			// Only selected rows are refreshed on becoming visible.
-			if (selected) {
+		public void onVisible(boolean visible) {
+			// A row is refreshed when it comes into view.
+			if (visible) {
 				refresh();
 			}
 		}

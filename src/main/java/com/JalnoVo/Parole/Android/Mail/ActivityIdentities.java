@@ -39,7 +39,7 @@ public class ActivityIdentities extends ParoleActivity {
 	private LazyListView.UnitResizer unitResizer;
 
 	private TextView emptyView;
-	private int selectedCount;
+	private int unknownCount;
 	
 	private boolean loaded;
 	
@@ -82,10 +82,10 @@ public class ActivityIdentities extends ParoleActivity {
 			}
 		});
 		
-		com.JalnoVo.Android.Widget.ItemAdapter<Identity, IdentityRow> rl = new IdentityAdapter();
-		list.setItems(rl);
+		IdentityAdapter adapter = new IdentityAdapter();
+		list.setItems(adapter);
 		// The adapter is attached while items is still empty; rebuildItems fills it in onResume.
-		rl.setSource(items);
+		adapter.setSource(items);
 
 		emptyView = (TextView)findViewById(R.id.el_leer);
 		emptyView.setVisibility(View.GONE);
@@ -204,10 +204,10 @@ public class ActivityIdentities extends ParoleActivity {
 			// Labels setzen
 			if (identity.isUnknown()) {
 				String nameText = getResources().getString(R.string.ac_unknown);
-				// selectedCount counts every unknown identity, and the single unknown row stands
+				// unknownCount counts every unknown identity, and the single unknown row stands
 				// for all of them. For example, 3 shows "3 " before the text.
-				if (selectedCount > 1)
-					nameText = selectedCount + " " + nameText;
+				if (unknownCount > 1)
+					nameText = unknownCount + " " + nameText;
 				nameView.setText(nameText);
 				extraView.setText(R.string.il_unknownZusatz);
 
@@ -265,11 +265,11 @@ public class ActivityIdentities extends ParoleActivity {
 	
 	/**
 	 * Known identities keep folder order. All unknown ones collapse into one row, the first found,
-	 * which is always added last. selectedCount is reset on every rebuild.
+	 * which is always added last. unknownCount is reset on every rebuild.
 	 */
 	private void rebuildItems() {
 		items.clear();
-		selectedCount = 0;
+		unknownCount = 0;
 		if (folder == null)
 			return;
 		
@@ -279,7 +279,7 @@ public class ActivityIdentities extends ParoleActivity {
 				items.add(icu);
 				continue;
 			}
-			selectedCount++;
+			unknownCount++;
 			if (unknownIcu == null)
 				unknownIcu = icu;
 		}
@@ -296,19 +296,19 @@ public class ActivityIdentities extends ParoleActivity {
 	 * Looks up the folder's unknown identities in the background. If at least one is found, the
 	 * list is rebuilt. Returns false when there is no folder, no session or no unknown identity.
 	 */
-	protected boolean requestSelected() {
+	protected boolean requestUnknown() {
 		if (folder == null)
 			return false;
 		final ParoleSession session = folder.getSession();
 		if (session == null)
 			return false;
 		
-		final ArrayList<Identity> selected = new ArrayList<>();
+		final ArrayList<Identity> unknown = new ArrayList<>();
 		for (Identity icu : folder.getIdentities())
 			if (icu.isUnknown())
-				selected.add(icu);
+				unknown.add(icu);
 		
-		if (selected.size() < 1)
+		if (unknown.size() < 1)
 			return false;
 		
 		new common.base.android.tasks.ProgressTask(uiManager, R.string.aumt_task) {
@@ -316,7 +316,7 @@ public class ActivityIdentities extends ParoleActivity {
 			
 			@Override
 			protected void doInBackground() {
-				for (Identity icu : selected) {
+				for (Identity icu : unknown) {
 					// done counts the ids the store knows or gets from the server. Missing ones are
 					// handled in notifyMissing.
 					if (!session.identityStore.request(icu.getId()))
@@ -350,7 +350,7 @@ public class ActivityIdentities extends ParoleActivity {
 			
 			private void notifyMissing() {
 				boolean leftUnknown = false;
-				for (Identity icu : selected) {
+				for (Identity icu : unknown) {
 					if (!icu.isUnknown())
 						continue;
 					leftUnknown = true;

@@ -18,7 +18,7 @@ import java.util.Objects;
 public class ActivityMail extends ParoleActivity {
 
 	MailControl mailControl;
-	MailFolder mailSession;
+	MailFolder mailFolder;
 	
 
 	@Override
@@ -39,7 +39,7 @@ public class ActivityMail extends ParoleActivity {
 		setupMenu();
 		setupActions();
 		
-		// Without a current session mailSession stays null, and onResume then finishes through
+		// Without a current session mailFolder stays null, and onResume then finishes through
 		// isSessionReady.
 		ParoleSession session = ParoleApp.instance.session;
 		if (session == null)
@@ -47,14 +47,14 @@ public class ActivityMail extends ParoleActivity {
 
 		Knoten db = session.getCurrentKnoten();
 		if (db instanceof MailFolder)
-			mailSession = (MailFolder)db;
+			mailFolder = (MailFolder)db;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		mailSession = null;
+		mailFolder = null;
 		// Clears the target so the fragment no longer points at the folder node.
 		if (mailControl != null)
 			mailControl.setTarget((Knoten)null);
@@ -71,7 +71,7 @@ public class ActivityMail extends ParoleActivity {
 		uiManager.addMenuHandler(R.id.menuItem_add, new MenuItemHandler() {
 			@Override
 			public boolean onSelected(MenuItem item) {
-				open(ActivityMail.this, ActivityReceivers.class, mailSession);
+				open(ActivityMail.this, ActivityReceivers.class, mailFolder);
 				return true;
 			}
 		});
@@ -81,9 +81,9 @@ public class ActivityMail extends ParoleActivity {
 			public boolean isEnabled(MenuItem item) {
 				if (!appState.ready)
 					return false;
-				if (mailSession == null)
+				if (mailFolder == null)
 					return false;
-				return mailSession.canSend();
+				return mailFolder.canSend();
 			}
 			@Override
 			public boolean onSelected(MenuItem item) {
@@ -99,20 +99,20 @@ public class ActivityMail extends ParoleActivity {
 			public boolean isEnabled(MenuItem item) {
 				if (!appState.ready)
 					return false;
-				if (mailSession == null)
+				if (mailFolder == null)
 					return false;
-				return mailSession.canUndoSend();
+				return mailFolder.canUndoSend();
 			}
 			@Override
 			public boolean onSelected(MenuItem item) {
 				// The state may have changed since the menu was drawn. Passing this check also
-				// guarantees mailSession is not null.
+				// guarantees mailFolder is not null.
 				if (!isEnabled(item))
 					return false;
 				
 				// When undoSend fails there is no toast and no reload, but the selection still
 				// counts as handled.
-				if (!mailSession.undoSend())
+				if (!mailFolder.undoSend())
 					return true;
 
 				Toast.makeText(ActivityMail.this, R.string.am_unsend, Toast.LENGTH_SHORT).show();
@@ -138,11 +138,11 @@ public class ActivityMail extends ParoleActivity {
 	 * switch, onResume finishes instead of showing another session's items.
 	 */
 	private boolean isSessionReady() {
-		if (mailSession == null)
+		if (mailFolder == null)
 			return false;
-		if (!mailSession.isOpen())
+		if (!mailFolder.isOpen())
 			return false;
-		if (mailSession.getParoleSession() != ParoleApp.instance.session)
+		if (mailFolder.getParoleSession() != ParoleApp.instance.session)
 			return false;
 		return true;
 	}
@@ -161,8 +161,8 @@ public class ActivityMail extends ParoleActivity {
 		}
 		
 		// Die richtigen Items anzeigen
-		mailControl.setTarget(mailSession);
-		setTitle(mailSession.getName());
+		mailControl.setTarget(mailFolder);
+		setTitle(mailFolder.getName());
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class ActivityMail extends ParoleActivity {
 		super.onRefresh(clearedUi);
 
 		// Die richtigen Items anzeigen
-		mailControl.setTarget(mailSession);
+		mailControl.setTarget(mailFolder);
 	}
 	
 	

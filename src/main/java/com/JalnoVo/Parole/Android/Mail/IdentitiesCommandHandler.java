@@ -20,7 +20,7 @@ class IdentitiesCommandHandler extends Command<IdentityFolder>.Handler {
 	public boolean handle(IdentityFolder shown) {
 		for (Identity icu : shown.getIdentities())
 			if (icu.isUnknown()) {
-				activity.requestSelected();
+				activity.requestUnknown();
 				break;
 			}
 		return true;

@@ -19,7 +19,7 @@ class MailCommandHandler extends Command<MailFolder>.Handler {
 		if (folder == null)
 			return false;
 		folder.getParoleSession().setCurrentKnoten(folder);
-		activity.mailSession = folder;
+		activity.mailFolder = folder;
 		activity.mailControl.setTarget(folder);
 		activity.setTitle(folder.getName());
 		activity.updateMenu();

@@ -115,9 +115,9 @@ public class MailControl extends Fragment {
         super.onConfigurationChanged(newConfig);
         // Rows only rebuild their timers when lineLength differs, so the list is notified just in
         // that case.
-        int oldPageCount = lineLength;
+        int oldLineLength = lineLength;
         updateLayoutMode();
-        if (oldPageCount != lineLength) items.notifyChanged();
+        if (oldLineLength != lineLength) items.notifyChanged();
     }
 
     @Override
@@ -492,10 +492,10 @@ public class MailControl extends Fragment {
 
             @Override
             protected void doInBackground() {
-                MailItem item = sent.getSender();
-                MailItem att = sent.getReceiver();
-                if (!item.isOwn() && box.resendTo(item)) count++;
-                if (!att.isOwn() && box.resendTo(att)) count++;
+                MailItem sender = sent.getSender();
+                MailItem receiver = sent.getReceiver();
+                if (!sender.isOwn() && box.resendTo(sender)) count++;
+                if (!receiver.isOwn() && box.resendTo(receiver)) count++;
             }
 
             @Override
@@ -907,19 +907,19 @@ public class MailControl extends Fragment {
             MailRowBinder.RowBinding binding = rowBinder.bind(mailbox, mail);
 
             int flags = mail.getFlags();
-            boolean modi = mail.isEditable();
+            boolean editable = mail.isEditable();
             // Big flags need an editable mail and the wide layout. Without the long date layout,
             // both flag areas are hidden.
-            boolean flagsAreBig = modi && isWideFlags;
+            boolean flagsAreBig = editable && isWideFlags;
 
             flagsView.setVisibility(isDateLang && !flagsAreBig ? View.VISIBLE : View.GONE);
             flagsEditView.setVisibility(flagsAreBig ? View.VISIBLE : View.GONE);
 
             // This call order also sets the order in which the icons are appended when they move
             // between areas.
-            privateFlag.updateFlag(modi, flags);
-            feedbackFlag.updateFlag(modi, flags);
-            forwardFlag.updateFlag(modi, flags);
+            privateFlag.updateFlag(editable, flags);
+            feedbackFlag.updateFlag(editable, flags);
+            forwardFlag.updateFlag(editable, flags);
 
             // Needed by updateStatusLabel; updateStatus reads it again for sent mails.
             status = mail.getStatus(); // Will be put in firstLine.
@@ -948,9 +948,9 @@ public class MailControl extends Fragment {
         }
 
         @Override
-        public void onVisible(boolean selected) {
-            // Refresh the row when it becomes active.
-            if (selected) refreshRow();
+        public void onVisible(boolean visible) {
+            // Refresh the row when it comes into view.
+            if (visible) refreshRow();
         }
 
         protected boolean selectAndOpen() {
@@ -998,12 +998,12 @@ public class MailControl extends Fragment {
                 });
             }
 
-            public void updateFlag(boolean modi, int flags) {
+            public void updateFlag(boolean editable, int flags) {
                 // Each mask has one bit, so this is true exactly when that bit is set.
                 checked = (flags & bit) == bit;
-                int toggleIndex = modi ? (checked ? 2 : 0) : (checked ? 3 : 1);
+                int toggleIndex = editable ? (checked ? 2 : 0) : (checked ? 3 : 1);
                 icon.setImageResource(images[toggleIndex]);
-                boolean area = modi && isWideFlags;
+                boolean area = editable && isWideFlags;
                 // Icons move only on a change. inEditArea starts false, so the first move takes
                 // the icon out of flagsView.
                 if (area == inEditArea) return;

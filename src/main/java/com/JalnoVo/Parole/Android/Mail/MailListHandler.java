@@ -16,7 +16,7 @@ class MailListHandler extends Command<Knoten>.Handler {
 
 	@Override
 	public boolean handle(Knoten changed) {
-		if (changed != null && changed != activity.mailSession)
+		if (changed != null && changed != activity.mailFolder)
 			return false;
 		activity.mailControl.reloadItems();
 		return true;

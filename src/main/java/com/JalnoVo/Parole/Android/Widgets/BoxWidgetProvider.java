@@ -94,10 +94,10 @@ public class BoxWidgetProvider extends AppWidgetProvider
     Log.i("BoxWidget", "open file " + f.getName());
     String fullFilename = f.getPath();
 
-    ParoleSession S = ParoleApp.instance.session;
+    ParoleSession session = ParoleApp.instance.session;
 
     // Open file in current instance if another file is open
-    if(S != null && !TextUtil.equal(fullFilename, DataUtil.getFilePath(S)))
+    if(session != null && !TextUtil.equal(fullFilename, DataUtil.getFilePath(session)))
       {
       ParoleApp.instance.open(fullFilename, null, 0, false, true);
       }

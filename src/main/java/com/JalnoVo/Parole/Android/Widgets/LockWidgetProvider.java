@@ -50,9 +50,9 @@ public class LockWidgetProvider extends AppWidgetProvider
   private static void scheduleCheck(Context c)
     {
     AlarmManager alarm = (AlarmManager)(c.getSystemService(Context.ALARM_SERVICE));
-    Intent sync = new Intent(c, LockWidgetProvider.class);
-    sync.setAction("com.JalnoVo.Parole.Plugin.Trust.CheckB38");
-    PendingIntent pi = PendingIntent.getBroadcast(c, 0, sync, 0);
+    Intent check = new Intent(c, LockWidgetProvider.class);
+    check.setAction("com.JalnoVo.Parole.Plugin.Trust.CheckB38");
+    PendingIntent pi = PendingIntent.getBroadcast(c, 0, check, 0);
     alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30000, pi);
     }
 
