@@ -201,7 +201,7 @@ public class ActivityRollen extends ParoleActivity
     super.onPause();
 
     // save list unit size
-    AppSettings.SettingsStore.rollenUnits.set(Integer.valueOf(unitResizer.getValue()));
+    AppSettings.SettingsStore.rollenUnits.set(unitResizer.getValue());
   }
 
   @Override

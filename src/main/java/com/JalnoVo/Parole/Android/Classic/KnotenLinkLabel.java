@@ -77,7 +77,7 @@ public class KnotenLinkLabel extends RelativeLayout
     super.onFinishInflate();
 
     removeButton = findViewById(R.id.kll_remove);
-    nameView = (TextView)findViewById(R.id.kll_name);
+    nameView = findViewById(R.id.kll_name);
 
     // In the layout editor, no listeners are attached and plainColor stays null.
     if (isInEditMode()) {

@@ -157,18 +157,18 @@ public class ActivityChangeFile extends ActivityFileSupport
       lineView = getLayoutInflater().inflate(R.layout.parole_file_line, this, false);
       addView(lineView);
 
-      nameText = (AutoSizeText)findViewById(R.id.fl_name);
-      dirText = (AutoSizeText)findViewById(R.id.fl_dir);
-      pathText = (AutoSizeText)findViewById(R.id.fl_path);
-      deleteIcon = (ImageFitView)findViewById(R.id.fl_wegdamit);
-      errorText = (AutoSizeText)findViewById(R.id.fl_error);
-      syncIcon = (ImageFitView)findViewById(R.id.fl_sync_include);
-      masterIcon = (ImageFitView)findViewById(R.id.fl_isMaster);
-      relationIcon = (ImageFitView)findViewById(R.id.fl_masterRelation);
-      mailIcon = (ImageFitView)findViewById(R.id.fl_isMail);
-      serverIcon = (ImageFitView)findViewById(R.id.fl_isOnServer);
-      quickAttachIcon = (ImageFitView)findViewById(R.id.fl_isQuickAttach);
-      fadingEdge = (FadingEdge)findViewById(R.id.fl_fadeDistance);
+      nameText = findViewById(R.id.fl_name);
+      dirText = findViewById(R.id.fl_dir);
+      pathText = findViewById(R.id.fl_path);
+      deleteIcon = findViewById(R.id.fl_wegdamit);
+      errorText = findViewById(R.id.fl_error);
+      syncIcon = findViewById(R.id.fl_sync_include);
+      masterIcon = findViewById(R.id.fl_isMaster);
+      relationIcon = findViewById(R.id.fl_masterRelation);
+      mailIcon = findViewById(R.id.fl_isMail);
+      serverIcon = findViewById(R.id.fl_isOnServer);
+      quickAttachIcon = findViewById(R.id.fl_isQuickAttach);
+      fadingEdge = findViewById(R.id.fl_fadeDistance);
 
       OnClickListener onClickListener = new OnClickListener() {
         @Override public void onClick(View v)
@@ -977,7 +977,7 @@ public class ActivityChangeFile extends ActivityFileSupport
       }
     }
 
-    listView = (LazyListView)findViewById(R.id.tpr_list);
+    listView = findViewById(R.id.tpr_list);
     // Restores the item size that UnitResizer stores. Resizing is bounded to 20 to 200.
     listView.setItemSize(AppSettings.SettingsStore.itemSize.get());
 

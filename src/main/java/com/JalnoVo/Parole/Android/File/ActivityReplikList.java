@@ -115,7 +115,7 @@ public class ActivityReplikList extends ParoleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sync_dlg_file);
 		showNickNames = settings.showAliases();
-		replikList = (LazyListView) findViewById(R.id.sd_replikList);
+		replikList = findViewById(R.id.sd_replikList);
 		unitResizer = new ListUnitResizer(this, replikList, 10f, 90f, true);
 		replikList.setUnitResizer(unitResizer);
 		// The stored unit is applied only after the resizer is assigned and attached, because
@@ -123,7 +123,7 @@ public class ActivityReplikList extends ParoleActivity {
 		unitResizer.setValue(ParoleSettings.Default.replikListUnit.get().intValue());
 		selector = new ReplikSelector(this, replikList);
 		replikList.setSelector(selector);
-		localNameEdit = (EditText) findViewById(R.id.sd_localName);
+		localNameEdit = findViewById(R.id.sd_localName);
 		localNameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -162,7 +162,7 @@ public class ActivityReplikList extends ParoleActivity {
 			}
 		});
 		nickNameLabel = findViewById(R.id.sd_nickNameLabel);
-		nickNameEdit = (EditText) findViewById(R.id.sd_nickName);
+		nickNameEdit = findViewById(R.id.sd_nickName);
 		nickNameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,10 +238,10 @@ public class ActivityReplikList extends ParoleActivity {
 			super(ActivityReplikList.this);
 			itemLayout = getLayoutInflater().inflate(R.layout.sync_dlg_replik, this, false);
 			addView(itemLayout);
-			nameView = (AutoSizeText) findViewById(R.id.sd_replik_name);
-			syncedView = (AutoSizeText) findViewById(R.id.sd_replik_synced);
-			iconView = (ImageFitView) findViewById(R.id.sd_replik_icon);
-			statusView = (ImageFitView) findViewById(R.id.sd_replik_status);
+			nameView = findViewById(R.id.sd_replik_name);
+			syncedView = findViewById(R.id.sd_replik_synced);
+			iconView = findViewById(R.id.sd_replik_icon);
+			statusView = findViewById(R.id.sd_replik_status);
 			setupMenu();
 			nameView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -526,7 +526,7 @@ public class ActivityReplikList extends ParoleActivity {
 			setTitle(R.string.arl_details_header);
 			((TextView) findViewById(R.id.rdd_name)).setText(this.replik.getName());
 			((EditText) findViewById(R.id.rdd_nickName)).setText(this.replik.getNickName());
-			syncedView = (TextView) findViewById(R.id.rdd_synced);
+			syncedView = findViewById(R.id.rdd_synced);
 			final SyncTimestamp st = this.replik.getLastSync();
 			// Without a sync time the text stays fixed at "never"; otherwise it is refreshed every
 			// 25.

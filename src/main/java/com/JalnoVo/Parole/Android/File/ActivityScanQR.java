@@ -42,7 +42,7 @@ public final class ActivityScanQR extends ActivityQR {
 	private boolean masterOpened;
 	private boolean keepOpen;
 
-	private final byte b38Type = (byte) 11;
+	private final byte b38Type = 11;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +199,7 @@ public final class ActivityScanQR extends ActivityQR {
 
 	private void startParole(String alias, String pwd) {
 		// Setting scaled by 1000 and truncated, for example 1.5 gives 1500.
-		int t = (int) (((Number) ParoleSettings.Default.paroleTime.get()).floatValue() * 1000);
+		int t = (int) (ParoleSettings.Default.paroleTime.get().floatValue() * 1000);
 		if (!ParoleApp.instance.open(alias, pwd, t, false, true)) {
 			Toast.makeText(this, R.string.afs_wrongPassword, Toast.LENGTH_LONG).show();
 			return;

@@ -58,7 +58,7 @@ public class ActivityIdentities extends ParoleActivity {
 		
 		setContentView(R.layout.activity_easy_list);
 		
-		list = (LazyListView)findViewById(R.id.el_knotenList);
+		list = findViewById(R.id.el_knotenList);
 		unitResizer = Objects.requireNonNull(list).new UnitResizer(30, 210, true) {
 			@Override
 			public void onValueChanged(int unitSize) {
@@ -87,7 +87,7 @@ public class ActivityIdentities extends ParoleActivity {
 		// The adapter is attached while items is still empty; rebuildItems fills it in onResume.
 		adapter.setSource(items);
 
-		emptyView = (TextView)findViewById(R.id.el_leer);
+		emptyView = findViewById(R.id.el_leer);
 		emptyView.setVisibility(View.GONE);
 		emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,9 +127,9 @@ public class ActivityIdentities extends ParoleActivity {
 		@Override
 		protected void onFinishInflate() {
 			super.onFinishInflate();
-			icon = (IdentityIcons)findViewById(R.id.eiz_icon);
-			nameView = (AutoSizeText)findViewById(R.id.eiz_name);
-			extraView = (AutoSizeText)findViewById(R.id.eiz_zusatz);
+			icon = findViewById(R.id.eiz_icon);
+			nameView = findViewById(R.id.eiz_name);
+			extraView = findViewById(R.id.eiz_zusatz);
 			scrollingView = findViewById(R.id.eiz_scrolling);
 			scrollingView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -141,8 +141,8 @@ public class ActivityIdentities extends ParoleActivity {
 				}
 			});
 			
-			whiteCheck = (ImageFitView)findViewById(R.id.eiz_listWhite);
-			blackCheck = (ImageFitView)findViewById(R.id.eiz_listBlack);
+			whiteCheck = findViewById(R.id.eiz_listWhite);
+			blackCheck = findViewById(R.id.eiz_listBlack);
 
 			whiteCheck.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -57,7 +57,7 @@ public class ActivityMail extends ParoleActivity {
 		mailFolder = null;
 		// Clears the target so the fragment no longer points at the folder node.
 		if (mailControl != null)
-			mailControl.setTarget((Knoten)null);
+			mailControl.setTarget(null);
 	}
 	
 	

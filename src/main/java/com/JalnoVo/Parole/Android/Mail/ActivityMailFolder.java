@@ -152,7 +152,7 @@ public final class ActivityMailFolder extends ParoleActivity {
 	}
 
 
-	private HashMap viewCache;
+	private HashMap<Integer, View> viewCache;
 
 
 	/**
@@ -161,11 +161,11 @@ public final class ActivityMailFolder extends ParoleActivity {
 	 */
 	public View findViewCached(int id) {
 		if (viewCache == null)
-			viewCache = new HashMap();
+			viewCache = new HashMap<>();
 		
-		Object result = viewCache.get(id);
+		View result = viewCache.get(id);
 		if (result != null)
-			return (View)result;
+			return result;
 		View v = findViewById(id);
 
 		viewCache.put(id, v);

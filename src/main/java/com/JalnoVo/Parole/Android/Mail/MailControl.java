@@ -127,7 +127,7 @@ public class MailControl extends Fragment {
 
         rootView = inflater.inflate(R.layout.mail_control, container, false);
         rowBinder = new MailRowBinder(getActivity());
-        listView = (LazyListView) rootView.findViewById(R.id.mc_versandList);
+        listView = rootView.findViewById(R.id.mc_versandList);
 
         // Padding range is 10 to 90, and the start value comes from the saved setting.
         resizer = new ScrollPaddingResizer(this, listView, 10, 90, true);
@@ -164,7 +164,7 @@ public class MailControl extends Fragment {
         listView.setItems(adapter);
         adapter.setSource(items);
 
-        sendAllButton = (BarButton) rootView.findViewById(R.id.mc_sendAll);
+        sendAllButton = rootView.findViewById(R.id.mc_sendAll);
         sendAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,9 +191,9 @@ public class MailControl extends Fragment {
             }
         });
 
-        buttonBar = (ViewGroup) rootView.findViewById(R.id.mc_buttons);
+        buttonBar = rootView.findViewById(R.id.mc_buttons);
 
-        refText = (TextView) rootView.findViewById(R.id.mc_bezug);
+        refText = rootView.findViewById(R.id.mc_bezug);
         refText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class MailControl extends Fragment {
                 setTarget(target);
             }
         });
-        rightArrow = (ImageView) rootView.findViewById(R.id.mc_btnRechts);
+        rightArrow = rootView.findViewById(R.id.mc_btnRechts);
         rightArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -239,7 +239,7 @@ public class MailControl extends Fragment {
             }
         });
 
-        noMailText = (TextView) rootView.findViewById(R.id.mc_msgNoMail);
+        noMailText = rootView.findViewById(R.id.mc_msgNoMail);
         noMailText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -622,16 +622,16 @@ public class MailControl extends Fragment {
             super(getActivity());
             getActivity().getLayoutInflater().inflate(R.layout.versand_zeile, this);
 
-            firstLine = (AutoSizeText) findViewById(R.id.vz_zeile1);
-            secondLine = (AutoSizeText) findViewById(R.id.vz_zeile2);
-            thirdLine = (AutoSizeText) findViewById(R.id.vz_zeile3);
+            firstLine = findViewById(R.id.vz_zeile1);
+            secondLine = findViewById(R.id.vz_zeile2);
+            thirdLine = findViewById(R.id.vz_zeile3);
 
-            senderIcon = (IdentityIcons) findViewById(R.id.vz_iconSender);
-            receiverIcon = (IdentityIcons) findViewById(R.id.vz_iconReceiver);
-            statusIcon = (ImageFitView) findViewById(R.id.vz_iconStatus);
+            senderIcon = findViewById(R.id.vz_iconSender);
+            receiverIcon = findViewById(R.id.vz_iconReceiver);
+            statusIcon = findViewById(R.id.vz_iconStatus);
 
-            flagsView = (ViewGroup) findViewById(R.id.vz_flags);
-            flagsEditView = (ViewGroup) findViewById(R.id.vz_flags_edit);
+            flagsView = findViewById(R.id.vz_flags);
+            flagsEditView = findViewById(R.id.vz_flags_edit);
 
             // The flag bits are masks 2, 8 and 4, tested against getFlags().
             privateFlag = new FlagToggle(R.id.vz_flag_private,
@@ -655,7 +655,7 @@ public class MailControl extends Fragment {
                 }
             };
 
-            textContainer = (SelfScrollableContainer) findViewById(R.id.vz_texte);
+            textContainer = findViewById(R.id.vz_texte);
             textContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -978,7 +978,7 @@ public class MailControl extends Fragment {
              *                 aenderbare, ungerade fuer feste Mails.
              */
             public FlagToggle(int buttonId, int flagBit, int[] imgIds) {
-                icon = (ImageFitView) findViewById(buttonId);
+                icon = findViewById(buttonId);
                 bit = flagBit;
                 images = imgIds;
                 icon.setOnClickListener(new OnClickListener() {

@@ -89,7 +89,7 @@ public class AdManager {
       }
 
       private boolean hasNoAdSku() {
-         return StringUtil.isNullOrEmpty(this.noAdSku) ^ true;
+         return !StringUtil.isNullOrEmpty(this.noAdSku);
       }
 
       private boolean openMarket() {
@@ -164,7 +164,7 @@ public class AdManager {
                }
             }
 
-            return (StringUtil.isNullOrEmpty(this.noAdSku) ^ true) || (StringUtil.isNullOrEmpty(this.marketPackage) ^ true);
+            return !StringUtil.isNullOrEmpty(this.noAdSku) || !StringUtil.isNullOrEmpty(this.marketPackage);
          }
       }
    }
