@@ -46,8 +46,7 @@ public class TimeValueBinder {
 
   public float getValueSeconds()
   {
-    float seconds = converter.atPosition(selector.getValue()).value;
-    return seconds;
+    return converter.atPosition(selector.getValue()).value;
   }
 
   public void bindSource(final MeasuredValue value)

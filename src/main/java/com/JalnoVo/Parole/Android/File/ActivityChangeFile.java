@@ -105,8 +105,7 @@ public class ActivityChangeFile extends ActivityFileSupport
     @Override
     protected FileLine createView(final FileEntry v)
     {
-      final FileLine fileLine = new FileLine();
-      return fileLine;
+      return new FileLine();
     }
 
     @Override
@@ -369,7 +368,6 @@ public class ActivityChangeFile extends ActivityFileSupport
     @Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-      final int action = event.getAction();
       return super.onTouchEvent(event);
     }
 
@@ -389,7 +387,7 @@ public class ActivityChangeFile extends ActivityFileSupport
      * Binding always refreshes the views. A null entry leaves the previous content shown, because
      * updateViews returns early.
      */
-    public void setFile(final com.JalnoVo.Parole.Android.File.FileEntry entry)
+    public void setFile(final FileEntry entry)
     {
       file = entry;
       updateViews();

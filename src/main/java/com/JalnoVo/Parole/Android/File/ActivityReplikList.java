@@ -155,10 +155,9 @@ public class ActivityReplikList extends ParoleActivity {
 			public void onClick(View v) {
 				// Focusability is restored before requestFocus, because Android ignores a focus
 				// request on a non-focusable view.
-				EditText et = localNameEdit;
-				et.setFocusable(true);
-				et.setFocusableInTouchMode(true);
-				et.requestFocus();
+				localNameEdit.setFocusable(true);
+				localNameEdit.setFocusableInTouchMode(true);
+				localNameEdit.requestFocus();
 			}
 		});
 		nickNameLabel = findViewById(R.id.sd_nickNameLabel);

@@ -1,6 +1,5 @@
 package com.JalnoVo.Parole.Android.File;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,9 +16,9 @@ import com.JalnoVo.Parole.Android.ParoleApp;
 import com.JalnoVo.Parole.Android.ParoleSettings;
 import com.JalnoVo.Parole.Android.Sync.SyncMessage;
 import com.JalnoVo.Parole.Free.R;
+import com.JalnoVo.Parole.MailItem;
 import com.JalnoVo.Parole.ParoleSession;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -133,15 +132,12 @@ public final class ActivityScanQR extends ActivityQR {
 		if (!qr.isValid()) {
 			return false;
 		}
-		final QrPayload payload = qr;
 		// Loads into the app's internal files directory. The loader's finish and cancel callbacks
 		// close this activity.
-		File intDir = getContext().getFilesDir();
-		String absPath = intDir.getAbsolutePath();
-		FileSessionLoader loader = new FileSessionLoader(getContext(), absPath) {
+		FileSessionLoader loader = new FileSessionLoader(getContext(), getContext().getFilesDir().getAbsolutePath()) {
 			@Override
 			protected boolean hasPassword() {
-				return payload.getPassword() != null;
+				return qr.getPassword() != null;
 			}
 
 			@Override
@@ -152,7 +148,7 @@ public final class ActivityScanQR extends ActivityQR {
 			private boolean loadFile() {
 				String fileName = getFileName();
 				if (fileName != null) {
-					startParole(fileName, payload.getPassword());
+					startParole(fileName, qr.getPassword());
 					return true;
 				}
 				return false;
@@ -164,7 +160,7 @@ public final class ActivityScanQR extends ActivityQR {
 					return;
 				}
 				// The password goes to the loaded entry whose id matches the current session.
-				loaded.find(current.getId()).setPassword(payload.getPassword());
+				loaded.find(current.getId()).setPassword(qr.getPassword());
 			}
 
 			@Override
@@ -257,19 +253,17 @@ public final class ActivityScanQR extends ActivityQR {
 		if (!getBaum().isOpen()) {
 			return false;
 		}
-		ArrayList tList = new ArrayList<>();
-		MailIdentImport i = new MailIdentImport(uiManager, qr.getData(), session, tList) {
+		ArrayList<MailItem> found = new ArrayList<>();
+		MailIdentImport i = new MailIdentImport(uiManager, qr.getData(), session, found) {
 			@Override
 			protected void onDone() {
 				if (!isSuccess()) {
 					return;
 				}
 				if (nothingFound()) {
-					Context ctx = ActivityScanQR.this.getContext();
-					Toast.makeText(ctx, R.string.aumt_notFound, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ActivityScanQR.this.getContext(), R.string.aumt_notFound, Toast.LENGTH_SHORT).show();
 				} else {
-					Context ctx = ActivityScanQR.this.getContext();
-					Toast.makeText(ctx, R.string.asq_identAdded, Toast.LENGTH_LONG).show();
+					Toast.makeText(ActivityScanQR.this.getContext(), R.string.asq_identAdded, Toast.LENGTH_LONG).show();
 				}
 				// Intent-launched QRs open the starter instead of closing. Failed imports leave
 				// the activity open.

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.JalnoVo.Android.Tools.DialogActivity;
 import com.JalnoVo.Android.Widget.AutoSizeText;
 import com.JalnoVo.Android.Widget.ImageFitView;
+import com.JalnoVo.Android.Widget.ItemAdapter;
+import com.JalnoVo.Android.Widget.ItemView;
 import com.JalnoVo.Android.Widget.LazyListView;
 import com.JalnoVo.Android.Widget.SelfScrollableContainer;
 import com.JalnoVo.Parole.Android.AppSettings;
@@ -21,6 +23,7 @@ import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailItem;
 import com.JalnoVo.Parole.ParoleSession;
 
+import common.base.android.tasks.ProgressTask;
 import common.util.collections.ItemList;
 
 import java.util.ArrayList;
@@ -102,7 +105,7 @@ public class ActivityIdentities extends ParoleActivity {
 		setupActions();
 	}
 
-	private class IdentityRow extends SelfScrollableContainer implements com.JalnoVo.Android.Widget.ItemView {
+	private class IdentityRow extends SelfScrollableContainer implements ItemView {
 		private IdentityIcons icon;
 		private AutoSizeText nameView;
 		private AutoSizeText extraView;
@@ -159,8 +162,8 @@ public class ActivityIdentities extends ParoleActivity {
 					else {
 						db.addFlag(new FlagFactory(ParoleApp.instance.session).create(25));
 						db.clearFlag(27);
-						if (blackCheck    .isChecked()) {
-							blackCheck    .toggle();
+						if (blackCheck.isChecked()) {
+							blackCheck.toggle();
 							db.clearFlag(26);
 						}
 					}
@@ -244,7 +247,7 @@ public class ActivityIdentities extends ParoleActivity {
 		}
 	}
 
-	private class IdentityAdapter extends com.JalnoVo.Android.Widget.ItemAdapter<Identity, IdentityRow> {
+	private class IdentityAdapter extends ItemAdapter<Identity, IdentityRow> {
 		@Override
 		protected Identity getItem(IdentityRow row) {
 			return row.getIdentity();
@@ -311,7 +314,7 @@ public class ActivityIdentities extends ParoleActivity {
 		if (unknown.size() < 1)
 			return false;
 		
-		new common.base.android.tasks.ProgressTask(uiManager, R.string.aumt_task) {
+		new ProgressTask(uiManager, R.string.aumt_task) {
 			private int done;
 			
 			@Override

@@ -13,6 +13,8 @@ import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailFolder;
 import com.JalnoVo.Parole.ParoleSession;
 
+import common.base.events.Callback;
+
 import java.util.Objects;
 
 public class ActivityMail extends ParoleActivity {
@@ -30,7 +32,7 @@ public class ActivityMail extends ParoleActivity {
 		mailControl.setEditMode(false);
 		// Refreshes the menu after sending, so the send and undo entries follow canSend and
 		// canUndoSend.
-		mailControl.sendTask = new common.base.events.Callback() {
+		mailControl.sendTask = new Callback() {
 			@Override public void run() {
 				ActivityMail.this.updateMenu();
 			}

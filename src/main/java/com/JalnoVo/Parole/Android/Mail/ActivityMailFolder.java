@@ -18,9 +18,7 @@ import common.base.model.Converter;
 
 import java.util.HashMap;
 
-import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Einstellen von Optionen in einem MailFolder für die Android-UI
@@ -174,19 +172,6 @@ public final class ActivityMailFolder extends ParoleActivity {
 
 
 	{
-		class TitleBarLazy extends Lambda<DialogActivity.MenuTitleBar> implements Function0<DialogActivity.MenuTitleBar> {
-			TitleBarLazy() {
-				super(0);
-			}
-
-			@Override
-			final public DialogActivity.MenuTitleBar invoke() {
-				return getTitleBar();
-			}
-		}
-
-        LazyKt.lazy(new TitleBarLazy());
-
 		// A final field must be assigned before construction ends, so it is set in this
 		// initializer.
 		this.titleBar = new DialogActivity.TitleButton();

@@ -11,7 +11,6 @@ import com.JalnoVo.Parole.Android.ParoleActivity;
 import com.JalnoVo.Parole.Free.R;
 import com.JalnoVo.Parole.Knoten;
 import com.JalnoVo.Parole.MailLocalState;
-import com.JalnoVo.Parole.ParoleSession;
 
 public class ActivityMailLocal extends ActivityMailList {
 
@@ -119,10 +118,9 @@ public class ActivityMailLocal extends ActivityMailList {
 		// The list is refreshed even when no session exists. Only the mode check and the title
 		// depend on the session.
 		refreshList();
-		ParoleSession ps = session;
-		if (ps == null) return;
+		if (session == null) return;
 
-		if (!ps.mailOptions.isLocalMode()) {
+		if (!session.mailOptions.isLocalMode()) {
             Toast.makeText(this, R.string.aml_msgChangeToList, Toast.LENGTH_SHORT).show() ;
 			new ItemAction() {
 				@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Menu;
 
-import common.lib.functions.Provider;
 import common.lib.text.StringUtil;
 
 import com.JalnoVo.Android.Tools.DialogActivity;
@@ -26,13 +25,6 @@ public class AdManager {
    protected static AdManager instance;
 
    protected AdManager() {
-      new Provider<String>() {
-         @Override
-         public String get() {
-            ShopProduct product = ParoleApp.shop.product;
-            return product == null ? null : product.getPackageName();
-         }
-      };
       instance = this;
       new AdInitializer();
    }
@@ -153,14 +145,7 @@ public class AdManager {
                // the two fields is non-empty.
                if (StringUtil.isNullOrEmpty(this.noAdSku)) {
                   ShopProduct product = ParoleApp.shop.product;
-                  String packageName;
-                  if (product == null) {
-                     packageName = null;
-                  } else {
-                     packageName = product.getPackageName();
-                  }
-
-                  this.marketPackage = packageName;
+                  this.marketPackage = product == null ? null : product.getPackageName();
                }
             }
 

@@ -1,6 +1,0 @@
-package common.lib.functions;
-
-/** Gives a value when asked. */
-public interface Provider<T> {
-	T get();
-}
