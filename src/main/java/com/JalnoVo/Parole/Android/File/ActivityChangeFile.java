@@ -73,7 +73,7 @@ public class ActivityChangeFile extends ActivityFileSupport
   /** When we are picking a file for a widget, 
    *  this is the widget-id; Zero when not picking 
    *  from widget. */
-  int appWidgetId = 0;
+  int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
   /** True when a file is picked for a widget */
   boolean pickForWidget;
@@ -174,7 +174,7 @@ public class ActivityChangeFile extends ActivityFileSupport
         {
           // While picking for a widget without a widget id, taps on the line do nothing.
           // FileOpener makes the same check.
-          if (pickForWidget && appWidgetId==0) return;
+          if (pickForWidget && appWidgetId==AppWidgetManager.INVALID_APPWIDGET_ID) return;
           FileCommands.open.execute(FileLine.this, file);
         }
       };

@@ -1,5 +1,7 @@
 package com.JalnoVo.Parole.Android.File;
 
+import android.appwidget.AppWidgetManager;
+
 import common.util.text.TextUtil;
 
 import com.JalnoVo.Android.Tools.Command;
@@ -29,7 +31,7 @@ class FileOpener extends Command<FileEntry>.Handler
 
     // In widget mode the file is assigned to the widget. Without a widget id nothing happens.
     if (owner.pickForWidget) {
-      if (owner.appWidgetId == 0) {
+      if (owner.appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
         return false;
       }
       //set this file for the picked widget

@@ -88,7 +88,7 @@ public class BoxWidgetRegistry
 
     FileStorage.init(context);
 
-    SharedPreferences prefs = context.getSharedPreferences("BoxWidgets", 0);
+    SharedPreferences prefs = context.getSharedPreferences("BoxWidgets", Context.MODE_PRIVATE);
     // A missing count (-1) means nothing was stored; the list stays empty.
     int count = prefs.getInt("count", -1);
     if(count < 0)
@@ -114,7 +114,7 @@ public class BoxWidgetRegistry
         // unreadable id: entry is skipped
         }
       // Id 0 means no widget; for duplicate ids the first entry wins.
-      if(0 == id || hasWidget(id))
+      if(AppWidgetManager.INVALID_APPWIDGET_ID == id || hasWidget(id))
         continue;
 
       entries.add(new BoxWidgetEntry(id, f));
@@ -125,7 +125,7 @@ public class BoxWidgetRegistry
 
   private void saveEntries(Context context)
     {
-    SharedPreferences prefs = context.getSharedPreferences("BoxWidgets", 0);
+    SharedPreferences prefs = context.getSharedPreferences("BoxWidgets", Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = prefs.edit();
 
     // Keys beyond count are left in place but ignored, since loading stops at count.
@@ -192,7 +192,7 @@ public class BoxWidgetRegistry
    */
   public void setFileForWidget(int widgetId, FileEntry f)
     {
-    if(0 == widgetId)
+    if(AppWidgetManager.INVALID_APPWIDGET_ID == widgetId)
       return;
     BoxWidgetEntry e = findEntry(widgetId);
     if(e != null)
