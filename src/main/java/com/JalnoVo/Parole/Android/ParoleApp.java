@@ -94,7 +94,7 @@ public class ParoleApp extends Application implements PluginHost {
 		return true;
 	}
 
-	// Sync and B38 (filled in with their jobs).
+	// Sync and B38.
 
 	/** Elapsed-clock time until which the B38 of the current session is active. */
 	public long getB38Until() {

@@ -66,16 +66,16 @@ public class TimeValueBinder {
         }
 
         UnitConverter.Step best = converter.forValue(seconds);
-        float good = best.position;
+        float position = best.position;
         // a position was found directly
-        if (good > 0) {
-          return new ValueSelector.IstValue(good, 1000, false);
+        if (position > 0) {
+          return new ValueSelector.IstValue(position, 1000, false);
         }
 
         // otherwise use the refined position and flag it
-        good = Math.max(0, converter.refinePosition(best.position));
+        position = Math.max(0, converter.refinePosition(best.position));
         // Refined positions are clamped at 0, and a position of 0 gets 0 as its second argument.
-        return new ValueSelector.IstValue(good, good > 0 ? 150 : 0, true);
+        return new ValueSelector.IstValue(position, position > 0 ? 150 : 0, true);
       }
     });
   }

@@ -380,8 +380,8 @@ public class ActivityReplikList extends ParoleActivity {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// Width is passed on as an upper bound of the offered size, whatever the parent's mode
 			// was. Height is unchanged.
-			int sane = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
-			super.onMeasure(sane, heightMeasureSpec);
+			int width = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+			super.onMeasure(width, heightMeasureSpec);
 		}
 
 		@Override

@@ -8,10 +8,10 @@ import com.JalnoVo.Parole.Android.ParoleSettings;
  */
 class ListUnitResizer extends LazyListView.UnitResizer {
 	final ActivityReplikList activity;
-	ListUnitResizer(ActivityReplikList arl, LazyListView listView, float maxVal, float sensitivity, boolean shrinkOnDown) {
+	ListUnitResizer(ActivityReplikList arl, LazyListView listView, float min, float max, boolean continuous) {
 		// UnitResizer is an inner class of LazyListView, so the list view becomes its enclosing
 		// instance.
-		listView.super(maxVal, sensitivity, shrinkOnDown);
+		listView.super(min, max, continuous);
 		activity = arl;
 	}
 

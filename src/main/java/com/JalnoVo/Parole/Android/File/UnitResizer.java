@@ -5,19 +5,19 @@ import com.JalnoVo.Parole.Android.AppSettings;
 
 /** Stores the changed item size of the file list and updates its scroll padding. */
 class UnitResizer extends LazyListView.UnitResizer {
-    final ActivityChangeFile outerAF;
+    final ActivityChangeFile activity;
 
     UnitResizer(
       final ActivityChangeFile activity,
       final LazyListView listView,
       final float min,
       final float max,
-      final boolean turn
+      final boolean continuous
     ) {
       // Resizer is an inner class of LazyListView, so it is bound to listView. min and max bound
       // the item size.
-      listView.super(min, max, turn);
-      outerAF = activity;
+      listView.super(min, max, continuous);
+      this.activity = activity;
     }
 
     /**
@@ -25,6 +25,6 @@ class UnitResizer extends LazyListView.UnitResizer {
      */
     @Override public void onValueChanged(int itemSize) {
       AppSettings.SettingsStore.itemSize.set(itemSize);
-      outerAF.updateScrollPadding();
+      activity.updateScrollPadding();
     }
   }
