@@ -121,9 +121,7 @@ public class AdManager {
             return;
          }
 
-         if (openMarket()) {
-            return;
-         }
+         openMarket();
       }
 
       @Override

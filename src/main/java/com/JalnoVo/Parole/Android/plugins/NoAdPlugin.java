@@ -38,7 +38,7 @@ public class NoAdPlugin extends Plugin {
    @Override
    protected Info createInfo() {
       // A null Info means no entry. This also happens when configure was never called.
-      return this.marketAvailable == false
+      return !this.marketAvailable
          ? null
          : new Info(R.drawable.icon_plugin_noad, R.string.pluginNoAd_marketName, this.idPrefix);
    }
