@@ -47,7 +47,7 @@ public class ActivityClassic extends ParoleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_classic);
 		task = (TaskLinkDialog) getParameter(TaskLinkDialog.class);
-		list = (ListView) findViewById(R.id.acl_list);
+		list = findViewById(R.id.acl_list);
 		mailControl = (MailControl) getFragmentManager().findFragmentById(R.id.acl_mail);
 		attached = (KnotenAttachedView) getFragmentManager().findFragmentById(R.id.acl_attached);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,7 +57,7 @@ public class ActivityFileSelect extends ParoleActivity {
 		if (args == null) {
 			args = new Args();
 		}
-		list = (ListView) findViewById(R.id.afsel_list);
+		list = findViewById(R.id.afsel_list);
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

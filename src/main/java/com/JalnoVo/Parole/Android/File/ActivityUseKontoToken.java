@@ -32,7 +32,7 @@ public class ActivityUseKontoToken extends ParoleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_use_konto_token);
-		tokenEdit = (EditText) findViewById(R.id.aukt_token);
+		tokenEdit = findViewById(R.id.aukt_token);
 		dto = (KontoTokenDto) getParameter(KontoTokenDto.class);
 		if (dto != null) {
 			tokenEdit.setText(dto.token.get());
